@@ -1,0 +1,46 @@
+package com.selnotro.books.common;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.k {
+
+    public static String TAG = EndlessRecyclerOnScrollListener.class.getSimpleName();
+
+    private int previousTotalItemCount = 0;
+    private boolean loading = true;
+    private int visibleThreshold = 1;
+    int firstVisibleItem, visibleItemCount, totalItemCount;
+
+    private int currentPage = 1;
+
+    private LinearLayoutManager layoutManager;
+
+    public EndlessRecyclerOnScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, int dx, int dy) {
+        super.a(recyclerView, dx, dy);
+
+        visibleItemCount = recyclerView.getChildCount();
+        totalItemCount = layoutManager.x();
+        firstVisibleItem = layoutManager.j();
+
+        if (loading) {
+            if (totalItemCount > previousTotalItemCount) {
+                loading = false;
+                previousTotalItemCount = totalItemCount;
+            }
+        }
+        if (!loading
+                && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+            currentPage++;
+            onLoadMore(currentPage);
+            loading = true;
+        }
+    }
+
+    public abstract void onLoadMore(int currentPage);
+}
