@@ -19,11 +19,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.google.android.gms.ads.b_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.selnotro.books.common.CommonUtils;
 import com.selnotro.books.common.FadeInImageListener;
 import com.selnotro.books.common.SoapCalls;
@@ -50,10 +51,10 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 	private GridLayout booksGrid;
 	public static int selectedCategoryId = -99;
 	private TextView noResultsText;
-	protected d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
-	private c imageDisplayer = new FadeInImageListener();
-	private com.google.android.gms.ads.d_2 adView;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener imageDisplayer = new FadeInImageListener();
+	private com.google.android.gms.ads.AdView adView;
 	private int columnCount = 2;
 
 	@Override
@@ -73,16 +74,16 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 		noResultsText = (TextView) findViewById(R.id.txtViewNoSearchFound);
 
 		// The loader is configured here, before displayBooks can use it.
-		imageLoader.a(e_2.a(this));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-		displayOptions = new c_2.a_2()
-		.a(R.drawable.no_image_available)
-		.b(R.drawable.no_image_available)
-		.c(R.drawable.no_image_available)
-		.a(true)
-		.b(true)
-		.c(true)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.no_image_available)
+		.showImageForEmptyUri(R.drawable.no_image_available)
+		.showImageOnFail(R.drawable.no_image_available)
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 
 		// Always replaces the field's initial value of 2.
 		if(isTablet){
@@ -97,8 +98,8 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 		displayCategories();
 		loadBooks();
 		
-		adView = new com.google.android.gms.ads.d_2(this);
-		adView.setAdSize(com.google.android.gms.ads.c_2.a);
+		adView = new com.google.android.gms.ads.AdView(this);
+		adView.setAdSize(AdSize.a);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Add the AdView to the view hierarchy.
@@ -106,11 +107,11 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
         layout.addView(adView);
 
 		// Initiate a generic request to load it with an ad
-		b_2 adRequest = new b_2.a_2()
-		.b(b_2.a)
-		.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
-		.a();
-		adView.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+		.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+		.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
+		.build();
+		adView.loadAd(adRequest);
 		
 		CommonUtils.loadHomeCategories(this);
 	}
@@ -119,14 +120,14 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 	public void onResume() {
 	    super.onResume();
 	    if (adView != null) {
-	      adView.c();
+	      adView.resume();
 	    }
 	  }
 
 	  @Override
 	  public void onPause() {
 	    if (adView != null) {
-	      adView.b();
+	      adView.pause();
 	    }
 	    super.onPause();
 	  }
@@ -134,7 +135,7 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 	  @Override
 	  public void onDestroy() {
 	    if (adView != null) {
-	      adView.a();
+	      adView.destroy();
 	    }
 	    super.onDestroy();
 	  }
@@ -214,7 +215,7 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 
 			TextView textView = (TextView)view.findViewById(R.id.row_book_list_txtBookName);
 			ImageView imageView = (ImageView)view.findViewById(R.id.row_book_list_imgBook);
-			imageLoader.a(book.CoverImage, imageView, displayOptions,imageDisplayer);
+			imageLoader.displayImage(book.CoverImage, imageView, displayOptions,imageDisplayer);
 			textView.setText(book.BookName);
 			GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();	
 			// Each cell gets an equal share of the screen width, e.g. a 1080 px wide screen with 3

@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.selnotro.books.adapters.CategoryArticleAdapter;
@@ -83,9 +83,9 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
     private RecyclerView        recyclerView;
     private LinearLayoutManager layoutManager;
     private TextView                  selectedCategoryView;
-    protected d_2              imageLoader = d_2.a();
-    private c_2 imageOptions;
-    private c imageListener = new FadeInImageListener();
+    protected ImageLoader              imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions imageOptions;
+    private ImageLoadingListener imageListener = new FadeInImageListener();
     private ArrayList<Article>        articles;
     private boolean                   isTablet;
     private com.google.android.gms.ads.AdView           adView;
@@ -127,12 +127,12 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         bookLabel         = (MyTextView) findViewById(R.id.categorylist_txtlblBook);
         categoryScroll    = (HorizontalScrollView) findViewById(R.id.categorylist_HorizontalScrollgridCategroy);
 
-        imageLoader.a(e_2.a(this));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-        imageOptions = new c_2.a_2()
-            .a(R.drawable.no_image_available).b(R.drawable.no_image_available)
-            .c(R.drawable.no_image_available).a(true).b(true)
-            .c(true).a();
+        imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.no_image_available).showImageForEmptyUri(R.drawable.no_image_available)
+            .showImageOnFail(R.drawable.no_image_available).cacheInMemory(true).cacheOnDisk(true)
+            .considerExifParams(true).build();
 
         String languageResponse = CommonUtils.getPreference(context, "HOMEPAGERESPONSE");
 
@@ -165,12 +165,12 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         layoutManager = new GridLayoutManager(this, columnCount);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new EndlessRecyclerOnScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int current_page) {
                     // The page number passed in is not used. Paging follows currentPage and
                     // totalPages, which updateBookList advances. Nothing loads while isAtBottom is
-                    // true, that is, when k() gives -1 or the last item's bottom edge already fits
+                    // true, that is, when findLastVisibleItemPosition() gives -1 or the last item's bottom edge already fits
                     // inside the view.
                     if(ViewCategoryWithLanguage.this.currentPage <= ViewCategoryWithLanguage.this.totalPages
                             && !ViewCategoryWithLanguage.this.isAtBottom()){
@@ -213,8 +213,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
             LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
             layout.addView(adView);
 
-            AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a).b(
-                "INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
             adView.loadAd(adRequest);
         } else {
             LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
@@ -222,14 +221,14 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         }
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -238,7 +237,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
 
@@ -376,7 +375,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                 if ((articleAdapter != null) && (currentPage != 1)) {
                     noResultsView.setVisibility(View.INVISIBLE);
                     articleAdapter.articles.addAll(articles);
-                    articleAdapter.c(articleAdapter.getItemCount());
+                    articleAdapter.notifyItemInserted(articleAdapter.getItemCount());
                 } else {
                     articleAdapter = new CategoryArticleAdapter(this, articles);
                     recyclerView.setAdapter(articleAdapter);
@@ -409,7 +408,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                 if ((bookAdapter != null) && (currentPage != 1)) {
                     noResultsView.setVisibility(View.INVISIBLE);
                     bookAdapter.books.addAll(books);
-                    bookAdapter.c(bookAdapter.getItemCount());
+                    bookAdapter.notifyItemInserted(bookAdapter.getItemCount());
                 } else {
                     bookAdapter = new CategoryBookAdapter(this, books);
                     recyclerView.setAdapter(bookAdapter);
@@ -436,8 +435,8 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
 
         SubCategory category;
 
-        if (ViewHomePage.categories != null) {
-            for (int i = 0; i < ViewHomePage.categories.size(); i++) {
+        if (ViewHomePage.allCategories != null) {
+            for (int i = 0; i < ViewHomePage.allCategories.size(); i++) {
                 View categoryLayout =
                     inflater.inflate(R.layout.textview_category_name, null);
 
@@ -445,7 +444,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                     (TextView) categoryLayout
                     .findViewById(R.id.textViewCategoryname_txtName);
 
-                category = ViewHomePage.categories.get(i);
+                category = ViewHomePage.allCategories.get(i);
 
                 // When initialized is set, the Urdu names are shown; otherwise the English names
                 // are shown.
@@ -643,7 +642,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                     (ImageView) bookCollectionView
                     .findViewById(R.id.row_book_list_imgBook);
 
-                imageLoader.a(subCategory.CoverImage, imageView,
+                imageLoader.displayImage(subCategory.CoverImage, imageView,
                                                imageOptions, imageListener);
 
                 if (SelnotroApplication.initialized) {
@@ -786,13 +785,13 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
     }
     
     /**
-     * Returns true when k() gives -1, or when that position is also the index of the last attached
+     * Returns true when findLastVisibleItemPosition() gives -1, or when that position is also the index of the last attached
      * child and that child's bottom lies within the RecyclerView's height. The position is used as
      * a child index, so it can only match while the first attached child is item 0.
      */
     public boolean isAtBottom() {
 
-        int lastPosition = layoutManager.k();
+        int lastPosition = layoutManager.findLastVisibleItemPosition();
 
         if (lastPosition == -1
                 || (lastPosition == recyclerView.getChildCount() - 1 && recyclerView

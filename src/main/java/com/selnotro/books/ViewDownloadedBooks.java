@@ -102,8 +102,8 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 		cancelButton.setOnClickListener(this);
 		// The image loader used here is shared by the whole app through getInstance.
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-		imageOptions = new DisplayImageOptions.Builder().a(R.drawable.no_image_available)
-				.b(R.drawable.no_image_available).c(R.drawable.no_image_available).a(true).b(true).c(true).a();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_image_available)
+				.showImageForEmptyUri(R.drawable.no_image_available).showImageOnFail(R.drawable.no_image_available).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 
 		// The column count is set before loadBooks so that setColumnWidth sizes every cell for the
 		// same count.
@@ -131,22 +131,22 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 				adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 				layout.addView(adView);
-				AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a)
-						.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE").a();
+				AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+						.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 				// Start loading the ad.
 				adView.loadAd(adRequest);
 			}
 		} else
 			((LinearLayout) findViewById(R.id.linear_GoogleAds)).setVisibility(View.GONE);
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -155,7 +155,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -260,6 +260,7 @@ public class ViewGoToPro extends Activity implements View.OnClickListener
 
 	    // Create the helper, passing it our context and the public key to verify signatures with
 	    billingHelper = new BillingHelper(this, base64EncodedPublicKey);
+	    billingHelper.startSetup(result -> { if (result.isSuccess()) billingHelper.queryInventoryAsync(queryInventoryListener); });
 		CommonUtils.loadHomeCategories(ViewGoToPro.this);
 	}
 

@@ -21,11 +21,12 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.google.android.gms.ads.b_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.gson.Gson;
 import com.selnotro.books.common.CommonUtils;
 import com.selnotro.books.common.FadeInImageListener;
@@ -84,8 +85,8 @@ public class ViewHomePage extends Activity {
 	private ViewPager viewPager;
 	private ProgressDialog progressDialog;
 	ViewHomePage activity;
-	protected d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
 	private GridLayout categoriesGrid;
 	private LinearLayout categoriesLayout;
 	/**
@@ -95,8 +96,8 @@ public class ViewHomePage extends Activity {
 	private int columnCount = 3;
 	Handler handler;
 	private boolean isTablet;
-	private c imageListener = new FadeInImageListener();
-	private com.google.android.gms.ads.d_2 adView;
+	private ImageLoadingListener imageListener = new FadeInImageListener();
+	private com.google.android.gms.ads.AdView adView;
 
 	/** Called when the activity is first created. */
 	@SuppressWarnings("deprecation")
@@ -138,10 +139,10 @@ public class ViewHomePage extends Activity {
 		if (!CommonUtils.isExternalStorageMounted()) {
 			CommonUtils.showAlert(activity, "Please Insert SDcard.", "", true);
 		} else {
-			imageLoader.a(e_2.a(this));
-			displayOptions = new c_2.a_2().a(R.drawable.no_image_available)
-					.b(R.drawable.no_image_available).c(R.drawable.no_image_available)
-					.a(true).b(true).c(true).a();
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+			displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_image_available)
+					.showImageForEmptyUri(R.drawable.no_image_available).showImageOnFail(R.drawable.no_image_available)
+					.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 			viewPager = (ViewPager) findViewById(R.id.viewpager_fourBooks);
 
 			if (isTablet) {
@@ -163,8 +164,8 @@ public class ViewHomePage extends Activity {
 		String isUpgrade = CommonUtils.getPreference((Context) this, "PREF_ISUPGRADE");
 		if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
 			// Create an ad.
-			adView = new com.google.android.gms.ads.d_2(this);
-			adView.setAdSize(com.google.android.gms.ads.c_2.a);
+			adView = new com.google.android.gms.ads.AdView(this);
+			adView.setAdSize(AdSize.a);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 			// Add the AdView to the view hierarchy.
@@ -172,18 +173,17 @@ public class ViewHomePage extends Activity {
 			layout.addView(adView);
 
 			// Create an ad request.
-			b_2 adRequest = new b_2.a_2()
-					.b(b_2.a).b(
-							"INSERT_YOUR_HASHED_DEVICE_ID_HERE").a();
+			AdRequest adRequest = new AdRequest.Builder()
+					.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 
 			// Start loading the ad.
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 		} else {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			layout.setVisibility(View.GONE);
 		}
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 		// With a cached response, the page is drawn right away, before any sync in progress has
 		// finished.
@@ -194,7 +194,7 @@ public class ViewHomePage extends Activity {
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -204,7 +204,7 @@ public class ViewHomePage extends Activity {
 	public void onDestroy() {
 		// Destroy the AdView.
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -249,7 +249,7 @@ public class ViewHomePage extends Activity {
 			CommonUtils.savePreference((Context) this, "AddedBookids", (Object) "");
 			// The blocking dialog appears only on a first run with nothing cached. Otherwise the
 			// cached page stays usable while the sync runs silently.
-			if (((String) CommonUtils.getPreferenceOrDefault(this, "HOMEPAGERESPONSE", "")).length() == 0) {
+			if (((String) CommonUtils.getPreference(this, "HOMEPAGERESPONSE", "")).length() == 0) {
 				showLoading();
 			}
 
@@ -261,7 +261,7 @@ public class ViewHomePage extends Activity {
 					try {
 						String username = CommonUtils.getPreference((Context) activity,
 								"USERNAME");
-						String lastUpadateDate = (String) CommonUtils.getPreferenceOrDefault(
+						String lastUpadateDate = (String) CommonUtils.getPreference(
 								activity, "LASTUPDATEDATE", "2001/12/12 12:12:12");
 						xmlResponse = SoapCalls.getUpdatedBooks(activity,
 								lastUpadateDate, username);
@@ -270,7 +270,7 @@ public class ViewHomePage extends Activity {
 
 						// This is saved before the panic check, so the pro state is updated even
 						// when the sync is aborted below.
-						CommonUtils.saveStringPreference(ViewHomePage.this,
+						CommonUtils.savePreference(ViewHomePage.this,
 								"PREF_ISUPGRADE", syncStatus.IsPro.toLowerCase());
 
 						// A panic flag is turned into an IOException. Nothing further is applied,
@@ -449,7 +449,7 @@ public class ViewHomePage extends Activity {
 						// The home page is fetched after the local tables are updated, and
 						// populateHomePage reads only this stored copy.
 						xmlResponse = SoapCalls.getNewHomePage(activity, username);
-						CommonUtils.saveStringPreference(activity, "HOMEPAGERESPONSE",
+						CommonUtils.savePreference(activity, "HOMEPAGERESPONSE",
 								xmlResponse);
 						CommonUtils.savePreference((Context) ViewHomePage.this,
 								"PREF_PURCHASED_BOOK", (Object) "");
@@ -529,7 +529,7 @@ public class ViewHomePage extends Activity {
 	 * every section. It does nothing when no response is cached.
 	 */
 	private void populateHomePage() {
-		String homePageResponse = (String) CommonUtils.getPreferenceOrDefault(this,
+		String homePageResponse = (String) CommonUtils.getPreference(this,
 				"HOMEPAGERESPONSE", "");
 		if (homePageResponse.length() > 0) {
 			try {
@@ -629,7 +629,7 @@ public class ViewHomePage extends Activity {
 				ImageView bookCover = (ImageView) categoryListRow
 						.findViewById(R.id.row_book_list_imgBook);
 
-				imageLoader.a(item.CoverImage, bookCover, displayOptions,
+				imageLoader.displayImage(item.CoverImage, bookCover, displayOptions,
 						imageListener);
 
 				// When initialized is set, the Urdu category name is shown.
@@ -677,7 +677,7 @@ public class ViewHomePage extends Activity {
 						.findViewById(R.id.row_book_list_txAmount));
 				CommonUtils.setPriceText(this, amount, book);
 
-				imageLoader.a(book.CoverImage, bookCover, displayOptions,
+				imageLoader.displayImage(book.CoverImage, bookCover, displayOptions,
 						imageListener);
 
 				txtBookName.setText(book.BookName);
@@ -730,7 +730,7 @@ public class ViewHomePage extends Activity {
 
 				ImageView bookCover = (ImageView) bookListRow
 						.findViewById(R.id.row_book_list_imgBook);
-				imageLoader.a(book.CoverImage, bookCover, displayOptions,
+				imageLoader.displayImage(book.CoverImage, bookCover, displayOptions,
 						imageListener);
 
 				txtBookName.setText(book.BookName);
@@ -881,7 +881,7 @@ public class ViewHomePage extends Activity {
 			CommonUtils.setPriceText(ViewHomePage.this, amount, topFourBooks.get(position));
 			
 			bookCover.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageLoader.a(topFourBooks.get(position).CoverImage, bookCover,
+			imageLoader.displayImage(topFourBooks.get(position).CoverImage, bookCover,
 					displayOptions, imageListener);
 			( (ViewPager) container).addView(itemLayout, 0);
 
@@ -916,7 +916,7 @@ public class ViewHomePage extends Activity {
 	private void confirmPendingPurchase() {
 		// A purchase the server has not confirmed is kept as PurchaseRequest JSON. It is retried
 		// on each resume while online.
-		final String purchasedBook = (String) CommonUtils.getPreferenceOrDefault(this, "PREF_PURCHASED_BOOK_BUT_NOT_CONFIRMED_ON_SERVER", "");
+		final String purchasedBook = (String) CommonUtils.getPreference(this, "PREF_PURCHASED_BOOK_BUT_NOT_CONFIRMED_ON_SERVER", "");
 		if (purchasedBook != null && purchasedBook.length() != 0 && CommonUtils.isNetworkAvailable((Context) this)) {
 			// This handler is bound to the main thread because onResume calls this method.
 			final Handler uiHandler = new Handler();

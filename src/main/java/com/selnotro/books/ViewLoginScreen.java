@@ -182,8 +182,8 @@ public class ViewLoginScreen extends Activity implements View.OnClickListener
 									CommonUtils.savePreference(ViewLoginScreen.this, "USERNAME", username);
 									CommonUtils.savePreference(ViewLoginScreen.this, "password",  password);
 									CommonUtils.savePreference(ViewLoginScreen.this, "ROLE",list.get(0).Role);
-									CommonUtils.saveObjectPreference(ViewLoginScreen.this, "LASTUPDATEDATE","2001/12/12 12:12:12");
-									CommonUtils.saveObjectPreference(ViewLoginScreen.this, "HOMEPAGERESPONSE","");
+									CommonUtils.savePreference(ViewLoginScreen.this, "LASTUPDATEDATE","2001/12/12 12:12:12");
+									CommonUtils.savePreference(ViewLoginScreen.this, "HOMEPAGERESPONSE","");
 									
 									BookTable.deleteAllBooks();
 									

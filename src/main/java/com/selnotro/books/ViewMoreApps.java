@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnotro.books.common.CommonUtils;
 import com.selnotro.books.common.FadeInImageListener;
 import com.selnotro.books.common.SoapCalls;
@@ -59,14 +59,14 @@ public class ViewMoreApps extends Activity implements View.OnClickListener
 		headerText = (TextView) findViewById(R.id.common_headertxtHeader);
 		headerText.setText(getResources().getString(R.string.MoreApps));
 		
-		imageLoader.a(e_2.a(this));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		
-		displayOptions = new c_2.a_2()
-		.a(R.drawable.no_image_available)
-		.b(R.drawable.no_image_available)
-		.c(R.drawable.no_image_available)
-		.a(true).b(true).c(true)
-		.a();
+		displayOptions = new DisplayImageOptions.Builder()
+		.showImageOnLoading(R.drawable.no_image_available)
+		.showImageForEmptyUri(R.drawable.no_image_available)
+		.showImageOnFail(R.drawable.no_image_available)
+		.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+		.build();
 		
 		loadApps();
 		
@@ -74,9 +74,9 @@ public class ViewMoreApps extends Activity implements View.OnClickListener
 		CommonUtils.loadHomeCategories(ViewMoreApps.this);
 	}
 
-	protected d_2 imageLoader = d_2.a();
-	private c_2 displayOptions ;
-	private c imageLoadingListener=new  FadeInImageListener();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions ;
+	private ImageLoadingListener imageLoadingListener=new  FadeInImageListener();
 
 	public void loadApps()
 	{
@@ -153,7 +153,7 @@ public class ViewMoreApps extends Activity implements View.OnClickListener
 				
 				txtAppName.setText(app.AppName);
 				txtDescription.setText(app.Description);
-				imageLoader.a(app.Image, imgAppIcon, displayOptions, imageLoadingListener);
+				imageLoader.displayImage(app.Image, imgAppIcon, displayOptions, imageLoadingListener);
 
 				appRow.setTag(app.Link);
 				

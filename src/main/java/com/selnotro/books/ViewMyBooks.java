@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -59,9 +59,9 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 	private ArrayList<Article> articleList;
 	private TextView headerTitle;
 	private GridLayout booksGrid;
-	protected d_2 imageLoader = d_2.a();
-	private c_2 displayOptions;
-	private c imageLoadingListener = new FadeInImageListener();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private DisplayImageOptions displayOptions;
+	private ImageLoadingListener imageLoadingListener = new FadeInImageListener();
 	private int columnCount = 2;
 
 	private TextView noResultsView;
@@ -100,13 +100,13 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 		backButton.setOnClickListener(this);
 
 		// PREPARE IMAGE LOADER
-		imageLoader.a(e_2.a(this));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.no_image_available)
-				.b(R.drawable.no_image_available)
-				.c(R.drawable.no_image_available).a(true).b(true).c(true)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.no_image_available)
+				.showImageForEmptyUri(R.drawable.no_image_available)
+				.showImageOnFail(R.drawable.no_image_available).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
 
 		// Tablets get 4 columns and phones 3. This replaces the default of 2 before any cell is
 		// sized with setColumnWidth.
@@ -135,8 +135,8 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 				((LinearLayout) findViewById(R.id.linear_GoogleAds))
 						.addView(adView);
 				AdRequest adRequest = new AdRequest.Builder()
-						.b(AdRequest.a)
-						.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+						.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 				adView.loadAd(adRequest);
 			}
 
@@ -155,20 +155,20 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 		super.onResume();
 		// adView exists only when ads were added, so every lifecycle hook checks for null.
 		if (adView != null)
-			adView.c();
+			adView.resume();
 	}
 
 	@Override
 	public void onPause() {
 		if (adView != null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		if (adView != null)
-			adView.a();
+			adView.destroy();
 		super.onDestroy();
 	}
 
@@ -278,7 +278,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 				bookCover = (ImageView) view
 						.findViewById(R.id.row_book_list_imgBook);
 
-				imageLoader.a(book.CoverImage, bookCover, displayOptions,
+				imageLoader.displayImage(book.CoverImage, bookCover, displayOptions,
 						imageLoadingListener);
 
 				bookTitle.setText(book.BookName);
@@ -335,7 +335,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 				bookCover = (ImageView) view
 						.findViewById(R.id.row_book_list_imgBook);
 
-				imageLoader.a(article.CoverImage, bookCover, displayOptions,
+				imageLoader.displayImage(article.CoverImage, bookCover, displayOptions,
 						imageLoadingListener);
 				bookTitle.setText(article.ArticleTitle);
 				CommonUtils.setColumnWidth(this, view, columnCount);

@@ -167,7 +167,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 
 				// Selection needs PREF_ISUPGRADE to be exactly "true", ignoring case. Returning
 				// true consumes the long press either way.
-				String isPremium = CommonUtils.getStringPreference(
+				String isPremium = CommonUtils.getPreference(
 						ViewReadBooks.this, "PREF_ISUPGRADE");
 
 				if (isPremium != null && isPremium.equalsIgnoreCase("true")) {
@@ -230,7 +230,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 
 		});
 
-		String fontstype = CommonUtils.getStringPreference(ViewReadBooks.this,
+		String fontstype = CommonUtils.getPreference(ViewReadBooks.this,
 				"PREF_fonts");
 		// This runs after the typeface set above, so it overrides it whenever the asset loads.
 		if (fontstype == null)
@@ -266,7 +266,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 
 		super.onResume();
 
-		String isPremium = CommonUtils.getStringPreference(this,
+		String isPremium = CommonUtils.getPreference(this,
 				"PREF_ISUPGRADE");
 
 		// Ads are hidden for any non-null value other than "false". Text selection needs exactly

@@ -146,7 +146,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 		layoutManager = new GridLayoutManager(this, spanCount);
 		recyclerView.setLayoutManager(layoutManager);
 		
-		recyclerView.a(new EndlessRecyclerOnScrollListener(layoutManager) {
+		recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {
 			@Override
 			public void onLoadMore(int currentPage) {
 				// Asks for another page only while page has not passed totalPages. search() reads
@@ -304,7 +304,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 				noResultText.setVisibility(View.INVISIBLE);
 				bookAdapter.books.addAll(books);
 				lastPosition = bookAdapter.getItemCount();
-				bookAdapter.c(lastPosition);
+				bookAdapter.notifyItemInserted(lastPosition);
 			}
 			
 			if(bookAdapter!=null && bookAdapter.books.size()==0)
@@ -347,7 +347,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 				noResultText.setVisibility(View.INVISIBLE);
 				articleAdapter.articles.addAll(articles);
 				lastPosition = articleAdapter.getItemCount();
-				articleAdapter.c(lastPosition);
+				articleAdapter.notifyItemInserted(lastPosition);
 			}
 			
 			if(articleAdapter!=null && articleAdapter.articles.size()==0)
@@ -410,7 +410,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 	 * Also returns true when the reported position is -1.
 	 */
 	public boolean isAtBottom() {
-	    int lastVisibleItemPosition = layoutManager.k();
+	    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 	    return lastVisibleItemPosition == -1 || (lastVisibleItemPosition == recyclerView.getChildCount() - 1
 	    		&&recyclerView.getChildAt(lastVisibleItemPosition).getBottom() <= recyclerView.getHeight());
 	}

@@ -133,8 +133,7 @@ public class ViewSplashScreen extends Activity {
 	 * bytes at a time.
 	 */
 	public static void CopyDB(Context inputContext) throws IOException{
-		InputStream inputStream = new FileInputStream(new File("/data/data/" 
-				+ inputContext.getPackageName() + "/databases/selnotro.sqlite"));
+		InputStream inputStream = new FileInputStream(inputContext.getDatabasePath("selnotro.sqlite"));
 		File outputDir = new File(inputContext.getFilesDir(), "files");
 		outputDir.mkdirs();
 		OutputStream outputStream = new FileOutputStream(new File(outputDir, "selnotro.sqlite"));

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnotro.books.R;
 import com.selnotro.books.ViewCategoryWithLanguage;
 import com.selnotro.books.common.CommonUtils;
@@ -29,9 +29,9 @@ import java.util.ArrayList;
 public class CategoryBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
 
     private final LayoutInflater inflater;
-    protected d_2 imageLoader = d_2.a();
-    private c_2 options;
-    private com.c.a.b.a.c cacheKeyGenerator = new FadeInImageListener();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions options;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener cacheKeyGenerator = new FadeInImageListener();
     /**
      * This is the caller's own list, not a copy, so changes the activity makes to it appear after
      * the adapter is notified.
@@ -45,16 +45,16 @@ public class CategoryBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         inflater = (LayoutInflater) this.category.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Runs in the constructor, so the shared imageLoader has had this call before any cover
         // load in onBindViewHolder.
-        imageLoader.a(e_2.a(category));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(category));
         // The same no_image_available drawable is passed to all three drawable calls. options is
         // built once and reused for every row.
-        options = new c_2.a_2()
-                .a(R.drawable.no_image_available)
-                .b(R.drawable.no_image_available)
-                .c(R.drawable.no_image_available)
-                .a(true)
-                .b(true).c(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_image_available)
+                .showImageForEmptyUri(R.drawable.no_image_available)
+                .showImageOnFail(R.drawable.no_image_available)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .build();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class CategoryBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The price line is filled from the whole Book through CommonUtils, with the activity
             // passed along. Only the book adapters bind this amount view.
             CommonUtils.setPriceText(category, main.amount, book);
-            imageLoader.a(book.CoverImage, main.coverImage, options, cacheKeyGenerator);
+            imageLoader.displayImage(book.CoverImage, main.coverImage, options, cacheKeyGenerator);
             // The id is reset on every bind so a recycled row carries its current position, which
             // the click listener reads back.
             main.mainLayout.setId(position);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnotro.books.R;
 import com.selnotro.books.ViewSearchBook;
 import com.selnotro.books.common.FadeInImageListener;
@@ -26,9 +26,9 @@ import java.util.ArrayList;
 public class SearchArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
     private final LayoutInflater inflater;
-    protected d_2 imageLoader = d_2.a();
-    private c_2 options;
-    private com.c.a.b.a.c cacheKeyGenerator = new FadeInImageListener();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions options;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener cacheKeyGenerator = new FadeInImageListener();
     /**
      * This is the caller's list itself, not a copy, so results the activity adds or removes show
      * after the adapter is notified.
@@ -42,16 +42,16 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
         inflater = (LayoutInflater) this.searchActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Runs in the constructor, so the shared imageLoader has had this call before the first
         // result row is bound.
-        imageLoader.a(e_2.a(searchActivity));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(searchActivity));
         // The no_image_available drawable is given to all three drawable calls. options is built
         // once and shared by every row.
-        options = new c_2.a_2()
-                .a(R.drawable.no_image_available)
-                .b(R.drawable.no_image_available)
-                .c(R.drawable.no_image_available)
-                .a(true)
-                .b(true).c(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_image_available)
+                .showImageForEmptyUri(R.drawable.no_image_available)
+                .showImageOnFail(R.drawable.no_image_available)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .build();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             BookViewHolder main = (BookViewHolder) holder;
             main.bookName.setText(article.ArticleTitle);
-            imageLoader.a(article.CoverImage, main.coverImage, options, cacheKeyGenerator);
+            imageLoader.displayImage(article.CoverImage, main.coverImage, options, cacheKeyGenerator);
             // The view id holds the row's position and is rewritten on each bind. A recycled row
             // therefore reports its current position, which the click listener reads back.
             main.mainLayout.setId(position);

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnotro.books.R;
 import com.selnotro.books.ViewSearchBook;
 import com.selnotro.books.common.CommonUtils;
@@ -29,9 +29,9 @@ import java.util.ArrayList;
 public class SearchBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener{
 
     private final LayoutInflater inflater;
-    protected d_2 imageLoader = d_2.a();
-    private c_2 options;
-    private com.c.a.b.a.c cacheKeyGenerator = new FadeInImageListener();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
+    private DisplayImageOptions options;
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener cacheKeyGenerator = new FadeInImageListener();
     /**
      * This is the caller's own list, not a copy, so changes the activity makes to the results show
      * after the adapter is notified.
@@ -45,16 +45,16 @@ public class SearchBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         inflater = (LayoutInflater) this.searchActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Runs in the constructor, so the shared imageLoader has had this call before any cover
         // load in onBindViewHolder.
-        imageLoader.a(e_2.a(searchActivity));
+        imageLoader.init(ImageLoaderConfiguration.createDefault(searchActivity));
         // The same no_image_available drawable goes to all three drawable calls. options is built
         // once and reused for every row.
-        options = new c_2.a_2()
-                .a(R.drawable.no_image_available)
-                .b(R.drawable.no_image_available)
-                .c(R.drawable.no_image_available)
-                .a(true)
-                .b(true).c(true)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_image_available)
+                .showImageForEmptyUri(R.drawable.no_image_available)
+                .showImageOnFail(R.drawable.no_image_available)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true)
+                .build();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SearchBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The price line is filled from the whole Book through CommonUtils, with the search
             // activity passed along. Only book rows bind this amount view.
             CommonUtils.setPriceText(searchActivity, main.amount, book);
-            imageLoader.a(book.CoverImage, main.coverImage, options, cacheKeyGenerator);
+            imageLoader.displayImage(book.CoverImage, main.coverImage, options, cacheKeyGenerator);
             // The id is reset on every bind so a recycled row carries its current position, which
             // the click listener reads back.
             main.mainLayout.setId(position);

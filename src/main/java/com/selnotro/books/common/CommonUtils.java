@@ -35,9 +35,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selnotro.books.PaymentActivity;
 import com.selnotro.books.SelnotroApplication;
 import com.selnotro.books.R;
@@ -111,25 +111,25 @@ public class CommonUtils {
 	 */
 
 	@SuppressWarnings("unchecked")
-	public static <T> ArrayList<T> parseList(T object, String jsonString) throws UnsupportedEncodingException {
+	public static <T> ArrayList<T> parseList(T object, String jsonString) throws IOException {
 		ByteArrayInputStream stream = new ByteArrayInputStream(jsonString.getBytes());
 		ArrayList<T> itemList = new ArrayList<T>();
-		com.google.b.d.a_2 reader = new com.google.b.d.a_2(new InputStreamReader(stream, "UTF-8"));
+		com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new InputStreamReader(stream, "UTF-8"));
 
-		com.google.b.e parser = new com.google.b.e();
+		com.google.gson.Gson parser = new com.google.gson.Gson();
 		// Step into the nested wrapper objects before the item array
-		reader.c();
-		reader.g();
-		reader.c();
-		reader.g();
+		reader.beginObject();
+		reader.nextName();
+		reader.beginObject();
+		reader.nextName();
 
-		reader.a();
+		reader.beginArray();
 
-		while (reader.e()) {
-			itemList.add((T) parser.a(reader, object.getClass()));
+		while (reader.hasNext()) {
+			itemList.add((T) parser.fromJson(reader, object.getClass()));
 		}
 
-		reader.b();
+		reader.endArray();
 		return itemList;
 
 	}
@@ -146,18 +146,18 @@ public class CommonUtils {
 	 */
 
 	@SuppressWarnings("unchecked")
-	public static <T> T parseObject(T object, String jsonString) throws UnsupportedEncodingException {
+	public static <T> T parseObject(T object, String jsonString) throws IOException {
 		ByteArrayInputStream stream = new ByteArrayInputStream(jsonString.getBytes());
-		com.google.b.d.a_2 reader = new com.google.b.d.a_2(new InputStreamReader(stream, "UTF-8"));
-		com.google.b.e parser = new com.google.b.e();
+		com.google.gson.stream.JsonReader reader = new com.google.gson.stream.JsonReader(new InputStreamReader(stream, "UTF-8"));
+		com.google.gson.Gson parser = new com.google.gson.Gson();
 
 		// Step into the nested wrapper objects before the item
-		reader.c();
-		reader.g();
-		reader.c();
-		reader.g();
+		reader.beginObject();
+		reader.nextName();
+		reader.beginObject();
+		reader.nextName();
 
-		return (T) parser.a(reader, object.getClass());
+		return (T) parser.fromJson(reader, object.getClass());
 	}
 
 	/**
@@ -822,12 +822,12 @@ public class CommonUtils {
 							txtBookName.setText(book.BookName);
 							txtsortDescription.setText(book.ShortDescription);
 
-							d_2 imageLoader = d_2.a();
+							ImageLoader imageLoader = ImageLoader.getInstance();
 							FadeInImageListener fadeInImageListener = new FadeInImageListener();
-							imageLoader.a(e_2.a(activity));
-							c_2 options = new c_2.a_2().a(R.drawable.no_image_available).b(R.drawable.no_image_available).c(R.drawable.no_image_available)
-									.a(true).b(true).c(true).a();
-							imageLoader.a(book.CoverImage, imgBook, options, fadeInImageListener);
+							imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
+							DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_image_available).showImageForEmptyUri(R.drawable.no_image_available).showImageOnFail(R.drawable.no_image_available)
+									.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+							imageLoader.displayImage(book.CoverImage, imgBook, options, fadeInImageListener);
 
 							LnrDynamicAmt.removeAllViews();
 
@@ -900,12 +900,12 @@ public class CommonUtils {
 					txtBookName.setText(book.BookName);
 					txtsortDescription.setText(book.ShortDescription);
 
-					d_2 imageLoader = d_2.a();
+					ImageLoader imageLoader = ImageLoader.getInstance();
 					FadeInImageListener fadeInImageListener = new FadeInImageListener();
-					imageLoader.a(e_2.a(activity));
-					c_2 options = new c_2.a_2().a(R.drawable.no_image_available).b(R.drawable.no_image_available).c(R.drawable.no_image_available)
-							.a(true).b(true).c(true).a();
-					imageLoader.a(book.CoverImage, imgBook, options, fadeInImageListener);
+					imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
+					DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_image_available).showImageForEmptyUri(R.drawable.no_image_available).showImageOnFail(R.drawable.no_image_available)
+							.cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
+					imageLoader.displayImage(book.CoverImage, imgBook, options, fadeInImageListener);
 
 					LnrDynamicAmt.removeAllViews();
 					LinearLayout Layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.row_book_amount, null);

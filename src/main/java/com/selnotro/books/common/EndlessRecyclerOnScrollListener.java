@@ -3,7 +3,7 @@ package com.selnotro.books.common;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.k {
+public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScrollListener {
 
     public static String TAG = EndlessRecyclerOnScrollListener.class.getSimpleName();
 
@@ -21,12 +21,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.k {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         visibleItemCount = recyclerView.getChildCount();
-        totalItemCount = layoutManager.x();
-        firstVisibleItem = layoutManager.j();
+        totalItemCount = layoutManager.getItemCount();
+        firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (loading) {
             if (totalItemCount > previousTotalItemCount) {

@@ -24,8 +24,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final Context context;
 
     public DatabaseHelper(Context context) {
-        super(context, (DatabaseHelper.DATABASE_PATH + DATABASE_NAME), null, 1);
+        super(context, context.getDatabasePath(DATABASE_NAME).getPath(), null, 1);
         this.context = context;
+        DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
 
     }
 

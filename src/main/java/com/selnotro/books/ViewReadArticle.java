@@ -35,11 +35,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.a.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.google.android.gms.ads.b_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.selnotro.books.common.CommonUtils;
 import com.selnotro.books.common.FadeInImageListener;
 import com.selnotro.books.common.SoapCalls;
@@ -75,17 +76,17 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 	private TextView headerView, authorView, bookNameView, priceView,
 			descriptionView, likesView;
 	private ImageView coverView, shareView, upDownView, likeView;
-	protected d_2 imageLoader = d_2.a();
-	private c imageListener = new FadeInImageListener();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private ImageLoadingListener imageListener = new FadeInImageListener();
 	private boolean isTablet;
 	private LinearLayout collapsibleLayout;
-	private com.google.android.gms.ads.d_2 adView;
+	private com.google.android.gms.ads.AdView adView;
 	// Extended Arabic-Indic digits 0-9
 	public final String[] digitStrings = { "\u06f0", "\u06f1", "\u06f2", "\u06f3", "\u06f4", "\u06f5", "\u06f6",
 			"\u06f7", "\u06f8", "\u06f9" };
 	private int touchX;
 	private int touchY;
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	private List<String> addedArticleIds;
 	private int fontSize = 15;
 	private TextView fontIncreaseView;
@@ -100,7 +101,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		CommonUtils.applyLocale(this);
 		// The font size is stored as a string preference, so it is parsed here, with 15 as the
 		// default.
-		fontSize = Integer.parseInt((String) CommonUtils.getPreferenceOrDefault(this,
+		fontSize = Integer.parseInt((String) CommonUtils.getPreference(this,
 				"FONTSIZE", "15"));
 		isTablet = getResources().getBoolean(R.bool.isTablet);
 		if (isTablet) {
@@ -149,13 +150,13 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		priceView.setText("price");
 		descriptionView.setText(sharedArticle.ShortDescription);
 
-		imageLoader.a(e_2.a(this));
-		displayOptions = new c_2.a_2()
-				.a(R.drawable.no_image_available)
-				.b(R.drawable.no_image_available)
-				.c(R.drawable.no_image_available).a(true).b(true).c(true)
-				.a();
-		imageLoader.a(sharedArticle.CoverImage, coverView, displayOptions,
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.no_image_available)
+				.showImageForEmptyUri(R.drawable.no_image_available)
+				.showImageOnFail(R.drawable.no_image_available).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.build();
+		imageLoader.displayImage(sharedArticle.CoverImage, coverView, displayOptions,
 				imageListener);
 		int orientation = getResources().getConfiguration().orientation;
 		CommonUtils.loadHomeCategories(this);
@@ -186,7 +187,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 			@SuppressWarnings("deprecation")
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onClick(View v) {
-				textView.hideCursor();
+				textView.hideSelectionCursor();
 				TextSelection in = textView.getSelection();
 				// Only selections of 1 to 501 characters are copied; an empty or longer selection
 				// is left as is.
@@ -213,7 +214,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 				touchX = (int) event.getX();
 				touchY = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					textView.hideCursor();
+					textView.hideSelectionCursor();
 				}
 				return false;
 			}
@@ -222,7 +223,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 
 	private void selectWordAt(int x, int y) {
 		// A negative offset means the touch was not over text, so nothing is selected.
-		int start = textView.getOffsetAt(x, y);
+		int start = textView.getCharIndexAt(x, y);
 		// The initial selection spans five characters, clamped to the last index; with length 10
 		// and start 7, end becomes 9.
 		int end = start + 5;
@@ -230,7 +231,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 			if (end >= textView.getText().length()) {
 				end = textView.getText().length() - 1;
 			}
-			textView.showSelectionControls(start, end);
+			textView.selectRange(start, end);
 		}
 	}
 
@@ -241,16 +242,16 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 				ViewReadArticle.this, "PREF_ISUPGRADE");
 		// A missing preference counts as not upgraded, so ads are shown until the flag is set.
 		if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
-			adView = new com.google.android.gms.ads.d_2(this);
-			adView.setAdSize(com.google.android.gms.ads.c_2.a);
+			adView = new com.google.android.gms.ads.AdView(this);
+			adView.setAdSize(AdSize.a);
 
 			adView.setAdUnitId("YOUR_AD_UNIT_ID");
 			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			layout.addView(adView);
-			b_2 adRequest = new b_2.a_2()
-					.b(b_2.a)
-					.b("INSERT_YOUR_HASHED_DEVICE_ID_HERE").a();
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder()
+					.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+					.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+			adView.loadAd(adRequest);
 		} else {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			layout.setVisibility(View.GONE);
@@ -271,14 +272,14 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		// The article is reloaded on every resume, not only on first creation.
 		loadArticle();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -286,7 +287,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -525,7 +526,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 	 * list in preferences.
 	 */
 	private void updateAddedIds() {
-		String ids = (String) CommonUtils.getPreferenceOrDefault(this,
+		String ids = (String) CommonUtils.getPreference(this,
 				"AddedArticleids", "");
 		// Splitting an empty preference gives a list with one empty string, which never matches a
 		// real id.
