@@ -368,6 +368,7 @@ public class ViewHomePage extends Activity {
 									updatedArticle.Author = article.Author;
 									updatedArticle.CoverImage = article.CoverImage;
 									updatedArticle.ShortDescription = article.ShortDescription;
+									updatedArticle.LongDescription = article.LongDescription;
 									updatedArticle.IsLike = article.IsLike;
 									updatedArticle.TotalLikes = article.TotalLikes;
 									updatedArticle.EnglishTitle = article.EnglishTitle;
@@ -421,6 +422,7 @@ public class ViewHomePage extends Activity {
 								article.Author = articleDetail.get(0).Author;
 								article.CoverImage = articleDetail.get(0).CoverImage;
 								article.ShortDescription = articleDetail.get(0).ShortDescription;
+								article.LongDescription = articleDetail.get(0).LongDescription;
 								article.IsLike = articleDetail.get(0).IsLike;
 								article.TotalLikes = articleDetail.get(0).TotalLikes;
 								article.EnglishTitle = articleDetail.get(0).EnglishTitle;

@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import bookservice.BookService;
+import com.selnotro.books.database.ArticleTable;
 import com.selnotro.books.database.BookDetailsTable;
 import com.selnotro.books.database.BookTable;
+import com.selnotro.books.model.Article;
 import com.selnotro.books.model.Book;
 import host.AppHost;
 
@@ -102,6 +104,13 @@ public class HomeTest {
         Intent downloads = shadowOf(again).getNextStartedActivity();
         assertEquals(ViewDownloadedBooks.class.getName(), downloads.getComponent().getClassName());
         assertEquals("B", downloads.getStringExtra("type"));
+
+        BookTable.deleteAllBooks();
+        Article article = new Article();
+        article.ArticleId = "5001";
+        ArticleTable.insertArticle(article);
+        again = AppHost.show(new Intent(home, ViewHomePage.class));
+        assertEquals("A", shadowOf(again).getNextStartedActivity().getStringExtra("type"));
         assertEquals(0, service.calls().size());
     }
 
