@@ -1,6 +1,7 @@
 package com.selnotro.books;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,14 +31,19 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
+        Steps.begin();
         AppHost.prepareDevice();
         service = BookService.start();
     }
 
     @After
-    public void tearDown() {
-        service.stop();
-        Steps.reset();
+    public void tearDown() throws InterruptedException {
+        try {
+            Steps.idle();
+        } finally {
+            service.stop();
+            Steps.reset();
+        }
     }
 
     @Test
@@ -83,6 +89,9 @@ public class AccountTest {
         Activity login = AppHost.launch();
         forgot(login, "");
         Steps.expectAlert("Please Insert Email.");
+        forgot(login, "nobody@example.com");
+        Steps.idle();
+        assertFalse(Steps.latestAlert().isShowing());
         forgot(login, Steps.USER);
         Steps.expectAlert(login.getString(R.string.msg_forgot_email_sent));
         assertEquals(Steps.USER, service.lastCall("ForgotPass").get("Emailaddress"));

@@ -40,15 +40,20 @@ public class HomeTest {
 
     @Before
     public void setUp() throws Exception {
+        Steps.begin();
         AppHost.prepareDevice();
         service = BookService.start();
     }
 
     @After
-    public void tearDown() {
-        service.stop();
-        Steps.reset();
-        Locale.setDefault(locale);
+    public void tearDown() throws InterruptedException {
+        try {
+            Steps.idle();
+        } finally {
+            service.stop();
+            Steps.reset();
+            Locale.setDefault(locale);
+        }
     }
 
     private static String texts(Activity activity, int id) {
@@ -61,6 +66,7 @@ public class HomeTest {
         service.likeBy(Steps.USER, "1004", true);
         service.purchase(Steps.USER, "1009", 0, LocalDateTime.now());
         ViewHomePage home = Steps.homeLoggedIn();
+        assertTrue(Steps.pref(home, "HOMEPAGERESPONSE").contains("TopFourBookArray"));
         ViewPager pager = home.findViewById(R.id.viewpager_fourBooks);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());

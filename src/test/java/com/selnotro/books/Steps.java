@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import host.AppHost;
 
+import java.util.Set;
+
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,10 +76,17 @@ final class Steps {
         return home;
     }
 
-    /** Waits until the app's own background threads have ended, then runs what they posted. */
+    /** Threads alive before the test began, which idle() does not wait for. */
+    private static Set<Thread> before = Set.of();
+
+    static void begin() {
+        before = Set.copyOf(Thread.getAllStackTraces().keySet());
+    }
+
+    /** Waits until the app's own background threads of this test have ended, then runs what they posted. */
     static void idle() throws InterruptedException {
         AppHost.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t.isAlive() && t.getName().matches("Thread-\\d+")));
+                .noneMatch(t -> t.isAlive() && !before.contains(t) && t.getName().matches("Thread-\\d+")));
         AppHost.waitUntil(() -> true);
     }
 

@@ -33,6 +33,7 @@ public class SyncRulesTest {
 
     @Before
     public void setUp() throws Exception {
+        Steps.begin();
         AppHost.prepareDevice();
         service = BookService.start();
         for (String id : new String[] {"1001", "1003", "1004", "5001", "5002"}) {
@@ -42,9 +43,13 @@ public class SyncRulesTest {
     }
 
     @After
-    public void tearDown() {
-        service.stop();
-        Steps.reset();
+    public void tearDown() throws InterruptedException {
+        try {
+            Steps.idle();
+        } finally {
+            service.stop();
+            Steps.reset();
+        }
     }
 
     private static ViewHomePage syncAgain(Activity home) throws InterruptedException {
