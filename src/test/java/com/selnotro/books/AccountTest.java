@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import bookservice.BookService;
+import com.selnotro.books.database.ArticleTable;
 import com.selnotro.books.database.BookTable;
+import com.selnotro.books.model.Article;
 import com.selnotro.books.model.Book;
 import host.AppHost;
 
@@ -57,11 +59,14 @@ public class AccountTest {
         Steps.expectAlert("Enter valid Email address.");
         Steps.logIn(login, Steps.USER, "wrong");
         Steps.expectAlert("Please enter valid username and password.");
-        assertEquals("false", Steps.pref(login, "ISLOGGEDIN") == null ? "false" : Steps.pref(login, "ISLOGGEDIN"));
+        assertNull(Steps.pref(login, "USERNAME"));
 
         Book left = new Book();
         left.BookID = "1004";
         BookTable.insertBook(left);
+        Article article = new Article();
+        article.ArticleId = "5001";
+        ArticleTable.insertArticle(article);
         Steps.logIn(login, Steps.USER, Steps.PASSWORD);
         Activity home = Steps.next(login);
         assertEquals(ViewHomePage.class, home.getClass());
@@ -72,6 +77,7 @@ public class AccountTest {
         assertEquals("User", Steps.pref(login, "ROLE"));
         Steps.home(home);
         assertNull(BookTable.loadBooksByIds("1004", home));
+        assertNull(ArticleTable.getAllArticles());
     }
 
     @Test
