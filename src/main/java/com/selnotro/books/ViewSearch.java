@@ -121,11 +121,11 @@ public class ViewSearch extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The whole bookPages list is cached, so index must be a position in that list, not in a
-	 * filtered one.
+	 * The whole bookPages list is cached, so the index in the shown (filtered) list is mapped to
+	 * the page's position in bookPages.
 	 */
 	public void openPage(int index) {
-		ViewReadBooks.currentIndex = index;
+		ViewReadBooks.currentIndex = bookPages.indexOf(filterPages(searchBox.getText().toString(), bookPages).get(index));
 		((SelnotroApplication)getApplicationContext()).cachedBooks = bookPages;
 		startActivity(new Intent(activity, ViewReadBooks.class));
 		overridePendingTransition(0, 0);
