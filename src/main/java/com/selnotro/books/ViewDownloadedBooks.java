@@ -226,6 +226,8 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 	}
 
 	private void showArticles() {
+		// loadBooks' thread may replace the field meanwhile (a delete reloads it while Cancel redraws).
+		ArrayList<Article> articles = this.articles;
 		if (articles == null || articles.size() == 0) {
 			noResultsText.setVisibility(View.VISIBLE);
 			bookGrid.setVisibility(View.INVISIBLE);
@@ -259,6 +261,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 	}
 
 	private void showBooks() {
+		ArrayList<Book> books = this.books;
 		if (books == null || books.size() == 0) {
 			noResultsText.setVisibility(View.VISIBLE);
 			bookGrid.setVisibility(View.INVISIBLE);
