@@ -391,11 +391,11 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                 // following page.
                 currentPage++;
 
-                // TotalRecords is divided by 25 with integer division, so 60 records gives 2 and
-                // 24 gives 0. onLoadMore keeps fetching only while currentPage is at most this
+                // TotalRecords is divided by 25 rounding up, so 60 records gives 3 and 24 gives
+                // 1. onLoadMore keeps fetching only while currentPage is at most this
                 // value. TotalRecords must be a decimal integer string or parseInt throws.
                 if ((articles != null) && (articles.size() > 0))
-                    totalPages = Integer.parseInt(articles.get(0).TotalRecords) /
+                    totalPages = (Integer.parseInt(articles.get(0).TotalRecords) + 24) /
                         25;
             }
         } else {
@@ -418,10 +418,10 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
 
                 currentPage++;
 
-                // Same paging rule as for articles: 25 per page with integer division, so 130
-                // records gives 5.
+                // Same paging rule as for articles: 25 per page rounding up, so 130
+                // records gives 6.
                 if ((books != null) && (books.size() > 0))
-                    totalPages = Integer.parseInt(books.get(0).TotalRecords) /
+                    totalPages = (Integer.parseInt(books.get(0).TotalRecords) + 24) /
                         25;
             }
         }

@@ -316,9 +316,9 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 			page++;
 			if(books!=null || books.size()>=0)
 			{
-				// Assumes 25 results per page with integer division. For example, TotalRecords
-				// "60" gives 2 and "20" gives 0.
-				totalPages = Integer.parseInt(books.get(0).TotalRecords)/25;
+				// Assumes 25 results per page, rounding up. For example, TotalRecords
+				// "60" gives 3 and "20" gives 1.
+				totalPages = (Integer.parseInt(books.get(0).TotalRecords)+24)/25;
 			}
 		}
 	}
@@ -359,7 +359,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 			page++;
 			if(articles!=null || articles.size()>=0)
 			{
-				totalPages = Integer.parseInt(articles.get(0).TotalRecords)/25;
+				totalPages = (Integer.parseInt(articles.get(0).TotalRecords)+24)/25;
 			}
 		}
 	}
