@@ -175,6 +175,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 				InputMethodManager inputMethodManager = 
 						(InputMethodManager)  getSystemService(Context.INPUT_METHOD_SERVICE);
 				    inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
+				    page = 1;
 				    search();
 			}
 			
