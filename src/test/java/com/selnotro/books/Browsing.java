@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -63,7 +64,7 @@ final class Browsing {
     static ViewCategoryWithLanguage category(Activity home, int tile) throws Exception {
         ((ViewGroup) home.findViewById(R.id.HomePage_GridCategoriesTopNine)).getChildAt(tile).performClick();
         ViewCategoryWithLanguage screen = (ViewCategoryWithLanguage) AppHost.show(started(home));
-        settle(screen.findViewById(R.id.categorylist_recyclerBook));
+        settle();
         return screen;
     }
 
@@ -75,23 +76,18 @@ final class Browsing {
         AppHost.waitUntil(() -> true);
     }
 
-    /** Lets the list's loads finish: no loading dialog left open. */
-    static void settle(RecyclerView list) throws InterruptedException {
+    /** Lets the screen's loads finish: no loading dialog left open. */
+    static void settle() throws InterruptedException {
         AppHost.waitUntil(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof android.app.ProgressDialog && d.isShowing());
-        });
-        Thread.sleep(300);
-        AppHost.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof android.app.ProgressDialog && d.isShowing());
+            return !(d instanceof ProgressDialog && d.isShowing());
         });
     }
 
     /** Scrolls the list to its end, as a finger does, and waits for what that loads. */
     static void scrollToEnd(RecyclerView list) throws InterruptedException {
         list.scrollBy(0, 1000000);
-        settle(list);
+        settle();
     }
 
     /** How many rows the list holds. */

@@ -60,24 +60,24 @@ public class CategoryBrowsingTest {
         assertTrue(AppHost.texts(list).contains("جدید تاریخ کے نوٹس 48"));
 
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 1);
-        Browsing.settle(list);
+        Browsing.settle();
         assertEquals("تاریخ -> قدیم", label.getText().toString());
         assertEquals("11", service.lastCall("CategoryListwithLanguage").get("SubCategoryId"));
         assertEquals("تاریخ کے اوراق\nوادی سندھ کی تہذیب\n", Browsing.names(list));
 
         screen.findViewById(R.id.CatLng_btnLanguage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Browsing.settle(list);
+        Browsing.settle();
         assertEquals("انگریزی", ((TextView) screen.findViewById(R.id.CatLng_btnLanguage)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtViewNoSearchFound).getVisibility());
 
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 0);
-        Browsing.settle(list);
+        Browsing.settle();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.txtViewNoSearchFound).getVisibility());
         assertEquals("A Short History of Trade\n", Browsing.names(list));
 
         Browsing.tap(screen, R.id.categorylist_linear_categories, 4);
-        Browsing.settle(list);
+        Browsing.settle();
         assertEquals("Articles", ((TextView) screen.findViewById(R.id.categorylist_txtlblBook)).getText().toString());
         assertEquals("2", service.lastCall("ArticleList").get("Languageid"));
         assertEquals("Why Libraries Matter\n", Browsing.names(list));
@@ -94,7 +94,7 @@ public class CategoryBrowsingTest {
         ViewCategoryWithLanguage screen = Browsing.category(Browsing.home(), 0);
         RecyclerView list = screen.findViewById(R.id.categorylist_recyclerBook);
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 2);
-        Browsing.settle(list);
+        Browsing.settle();
         assertEquals(25, Browsing.rows(list));
 
         Browsing.scrollToEnd(list);

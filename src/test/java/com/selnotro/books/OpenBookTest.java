@@ -81,7 +81,7 @@ public class OpenBookTest {
         Browsing.tap(screen, R.id.categorylist_linear_categories, 1);
         screen.findViewById(R.id.CatLng_btnLanguage).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Browsing.settle(list);
+        Browsing.settle();
         assertEquals(" PKR 200 \nSongs of the River\n", AppHost.texts(list));
         Browsing.tapRow(list, 0);
         Dialog prices = ShadowDialog.getLatestDialog();

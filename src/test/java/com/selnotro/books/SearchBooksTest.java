@@ -2,7 +2,6 @@ package com.selnotro.books;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -103,6 +102,6 @@ public class SearchBooksTest {
     private static void find(Activity search, String query) throws InterruptedException {
         ((TextView) search.findViewById(R.id.searchBook_edtSearch)).setText(query);
         search.findViewById(R.id.searchbook_txtSearch).performClick();
-        Browsing.settle(search.findViewById(R.id.searchBook__recyclerBook));
+        Browsing.settle();
     }
 }
