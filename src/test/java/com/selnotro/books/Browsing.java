@@ -68,12 +68,12 @@ final class Browsing {
         return screen;
     }
 
-    /** Clicks the child at the index of a container (a tile, a strip entry, a row). */
+    /** Clicks the child at the index of a container (a tile, a strip entry) and waits for its load. */
     static void tap(Activity activity, int containerId, int index) throws InterruptedException {
         View child = ((ViewGroup) activity.findViewById(containerId)).getChildAt(index);
         boolean wrapped = !child.hasOnClickListeners() && child instanceof ViewGroup;
         (wrapped ? ((ViewGroup) child).getChildAt(0) : child).performClick();
-        AppHost.waitUntil(() -> true);
+        settle();
     }
 
     /** Lets the screen's loads finish: no loading dialog left open. */

@@ -60,7 +60,6 @@ public class CategoryBrowsingTest {
         assertTrue(AppHost.texts(list).contains("جدید تاریخ کے نوٹس 48"));
 
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 1);
-        Browsing.settle();
         assertEquals("تاریخ -> قدیم", label.getText().toString());
         assertEquals("11", service.lastCall("CategoryListwithLanguage").get("SubCategoryId"));
         assertEquals("تاریخ کے اوراق\nوادی سندھ کی تہذیب\n", Browsing.names(list));
@@ -72,12 +71,10 @@ public class CategoryBrowsingTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtViewNoSearchFound).getVisibility());
 
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 0);
-        Browsing.settle();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.txtViewNoSearchFound).getVisibility());
         assertEquals("A Short History of Trade\n", Browsing.names(list));
 
         Browsing.tap(screen, R.id.categorylist_linear_categories, 4);
-        Browsing.settle();
         assertEquals("Articles", ((TextView) screen.findViewById(R.id.categorylist_txtlblBook)).getText().toString());
         assertEquals("2", service.lastCall("ArticleList").get("Languageid"));
         assertEquals("Why Libraries Matter\n", Browsing.names(list));
@@ -94,7 +91,6 @@ public class CategoryBrowsingTest {
         ViewCategoryWithLanguage screen = Browsing.category(Browsing.home(), 0);
         RecyclerView list = screen.findViewById(R.id.categorylist_recyclerBook);
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 2);
-        Browsing.settle();
         assertEquals(25, Browsing.rows(list));
 
         Browsing.scrollToEnd(list);

@@ -94,13 +94,12 @@ public class MenuScreensTest {
     public void oldCategoryListLoadsACategoryAndOpensBookDetails() throws Exception {
         Activity home = Browsing.home();
         Activity old = AppHost.show(new Intent(home, ViewCategoryList_old.class));
-        AppHost.waitUntil(() -> "-99".equals(String.valueOf(service.lastCall("Category").get("catId"))));
         Browsing.settle();
+        assertEquals("-99", service.lastCall("Category").get("catId"));
         assertEquals(View.VISIBLE, old.findViewById(R.id.txtViewNoSearchFound).getVisibility());
         assertTrue(hasAd(old));
 
         Browsing.tap(old, R.id.categorylist_linear_categories, 3);
-        Browsing.settle();
         assertEquals("4", service.lastCall("Category").get("catId"));
         assertEquals("کہانیاں", ((TextView) old.findViewById(R.id.common_headertxtHeader)).getText().toString());
         ViewGroup grid = old.findViewById(R.id.categorylist_gridBooks);
