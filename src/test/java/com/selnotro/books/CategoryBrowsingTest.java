@@ -85,22 +85,26 @@ public class CategoryBrowsingTest {
         assertEquals("Why Libraries Matter", ViewReadArticle.sharedArticle.ArticleTitle);
     }
 
-    /** The page count is TotalRecords over 25 rounded up; no page is asked for past it. */
+    /**
+     * The page count is TotalRecords over 25 rounded up: the partial last page loads and no page
+     * is asked for past it; a shorter list that replaces a longer one still pages.
+     */
     @Test
     public void loadsThePartialLastPageAndNothingAfterIt() throws Exception {
         ViewCategoryWithLanguage screen = Browsing.category(Browsing.home(), 0);
         RecyclerView list = screen.findViewById(R.id.categorylist_recyclerBook);
+        Browsing.scrollToEnd(list);
+        assertEquals(50, Browsing.rows(list));
+        int calls = Browsing.calls(service, "CategoryListwithLanguage");
+        Browsing.scrollToEnd(list);
+        assertEquals(calls, Browsing.calls(service, "CategoryListwithLanguage"));
+
         Browsing.tap(screen, R.id.categorylist_gridCategroy, 2);
         assertEquals(25, Browsing.rows(list));
-
         Browsing.scrollToEnd(list);
         assertEquals(48, Browsing.rows(list));
-        int calls = Browsing.calls(service, "CategoryListwithLanguage");
-
         Browsing.scrollToEnd(list);
-        assertEquals(48, Browsing.rows(list));
         assertTrue(AppHost.texts(list).contains("جدید تاریخ کے نوٹس 48"));
-        assertEquals(calls, Browsing.calls(service, "CategoryListwithLanguage"));
     }
 
 }

@@ -28,6 +28,11 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
         totalItemCount = layoutManager.getItemCount();
         firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
+        if (totalItemCount < previousTotalItemCount) {
+            // A new, shorter list replaced the old one: count from it.
+            previousTotalItemCount = totalItemCount;
+            loading = false;
+        }
         if (loading) {
             if (totalItemCount > previousTotalItemCount) {
                 loading = false;
