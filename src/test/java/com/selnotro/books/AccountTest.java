@@ -12,41 +12,16 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
-import bookservice.BookService;
 import com.selnotro.books.database.ArticleTable;
 import com.selnotro.books.database.BookTable;
 import com.selnotro.books.model.Article;
 import com.selnotro.books.model.Book;
 import host.AppHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J2 log in, J3 skip, J4 forgot password, J5 sign up, J17 change password, with the stand-in answering. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private BookService service;
-
-    @Before
-    public void setUp() throws Exception {
-        Steps.begin();
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        try {
-            Steps.idle();
-        } finally {
-            service.stop();
-            Steps.reset();
-        }
-    }
+public class AccountTest extends AppTestCase {
 
     @Test
     public void logInRefusesEachBadEntryThenSavesTheUserAndOpensHome() throws Exception {
@@ -59,7 +34,7 @@ public class AccountTest {
         Steps.expectAlert("Enter valid Email address.");
         Steps.logIn(login, Steps.USER, "wrong");
         Steps.expectAlert("Please enter valid username and password.");
-        assertNull(Steps.pref(login, "USERNAME"));
+        assertNull(Steps.pref("USERNAME"));
 
         Book left = new Book();
         left.BookID = "1004";
@@ -71,10 +46,10 @@ public class AccountTest {
         Activity home = Steps.next(login);
         assertEquals(ViewHomePage.class, home.getClass());
         assertTrue(login.isFinishing());
-        assertEquals("true", Steps.pref(login, "ISLOGGEDIN"));
-        assertEquals(Steps.USER, Steps.pref(login, "USERNAME"));
-        assertEquals("false", Steps.pref(login, "PREF_ISUPGRADE"));
-        assertEquals("User", Steps.pref(login, "ROLE"));
+        assertEquals("true", Steps.pref("ISLOGGEDIN"));
+        assertEquals(Steps.USER, Steps.pref("USERNAME"));
+        assertEquals("false", Steps.pref("PREF_ISUPGRADE"));
+        assertEquals("User", Steps.pref("ROLE"));
         Steps.home(home);
         assertNull(BookTable.loadBooksByIds("1004", home));
         assertNull(ArticleTable.getAllArticles());
@@ -86,7 +61,7 @@ public class AccountTest {
         Steps.click(login.getWindow().getDecorView(), R.id.LoginScrn_txtSkip);
         Activity home = Steps.next(login);
         assertEquals(ViewHomePage.class, home.getClass());
-        assertEquals("false", Steps.pref(login, "ISLOGGEDIN"));
+        assertEquals("false", Steps.pref("ISLOGGEDIN"));
         Steps.home(home);
     }
 
@@ -119,7 +94,7 @@ public class AccountTest {
         String mandatory = signUp.getString(R.string.msg_signup_mendatory_filed);
 
         Steps.click(form, R.id.signup_edtSelectCountry);
-        shadowOf(Steps.latestAlert()).clickOnItem(0);
+        Steps.pick(0);
         assertEquals("Afghanistan", ((EditText) form.findViewById(R.id.signup_edtSelectCountry)).getText().toString());
         fill(form, "Nadia", "nadia@example.com", "pass12", "pass12", "");
         Steps.click(form, R.id.Signup_txtSubmit);
@@ -135,7 +110,7 @@ public class AccountTest {
         fill(form, "Nadia", "nadia@example.com", "pass12", "pass12", "Hello");
         Steps.click(form, R.id.Signup_txtSubmit);
         Steps.expectAlert("Congratulations!\n You registered successfully.");
-        Steps.latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.confirm();
         AppHost.waitUntil(signUp::isFinishing);
         assertEquals("Afghanistan", service.lastCall("Registration").get("country"));
 
@@ -175,7 +150,7 @@ public class AccountTest {
         Steps.expectAlert(home.getString(R.string.msg_password_Not_change_succefully));
     }
 
-    private static void changePassword(Activity home, String current, String next, String confirm) {
+    private static void changePassword(Activity home, String current, String next, String confirm) throws InterruptedException {
         Steps.menu(home, R.id.xml_commonMenu_rltvChangePwd);
         AlertDialog dialog = Steps.latestAlert();
         Steps.type(dialog.getWindow().getDecorView(), R.id.changepwd_edtCurrentPwd, current);

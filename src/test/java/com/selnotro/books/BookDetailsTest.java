@@ -1,7 +1,8 @@
 package com.selnotro.books;
 
-import static com.selnotro.books.AppSteps.USER;
-import static com.selnotro.books.AppSteps.openDetails;
+import static com.selnotro.books.Steps.USER;
+import static com.selnotro.books.Steps.expectAlert;
+import static com.selnotro.books.Steps.openDetails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bookservice.BookService;
 import host.AppHost;
 
 import com.selnotro.books.common.CommonUtils;
@@ -18,34 +18,14 @@ import com.selnotro.books.database.BookDetailsTable;
 import com.selnotro.books.database.BookTable;
 import com.selnotro.books.model.Book;
 
-import java.util.Collections;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J8: book details, opened from a book's dialog on Home. */
-@RunWith(RobolectricTestRunner.class)
-public class BookDetailsTest {
-
-    private BookService service;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class BookDetailsTest extends AppTestCase {
 
     @Test
     public void detailsStoreTheBookAndOpenItsPagesAndSearch() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         ViewBookDetails details = openDetails(home, 0);
 
         String shown = AppHost.texts(details.getWindow().getDecorView());
@@ -70,12 +50,12 @@ public class BookDetailsTest {
 
         // Opened again, the book comes from the local tables.
         openDetails(home, 0);
-        assertEquals(1, Collections.frequency(service.calls(), "BookDetail"));
+        assertEquals(1, calls("BookDetail"));
     }
 
     @Test
     public void likeAndUnlikeNeedALoginAndGoThroughTheService() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         ViewBookDetails details = openDetails(home, 0);
         TextView likes = details.findViewById(R.id.bookDetails_txtTotalLike);
 
@@ -94,7 +74,7 @@ public class BookDetailsTest {
         CommonUtils.savePreference(details, "ISLOGGEDIN", "false");
         int calls = service.calls().size();
         details.findViewById(R.id.bookDetails_imglike).performClick();
-        AppHost.waitUntil(() -> details.getString(R.string.msg_Like_not_loggedin).equals(AppHost.alertMessage()));
+        expectAlert(details.getString(R.string.msg_Like_not_loggedin));
         assertEquals(calls, service.calls().size());
         assertEquals("(8)", likes.getText().toString());
     }

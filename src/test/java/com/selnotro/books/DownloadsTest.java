@@ -1,10 +1,12 @@
 package com.selnotro.books;
 
-import static com.selnotro.books.AppSteps.USER;
-import static com.selnotro.books.AppSteps.menu;
-import static com.selnotro.books.AppSteps.next;
-import static com.selnotro.books.AppSteps.openDetails;
-import static com.selnotro.books.AppSteps.pickType;
+import static com.selnotro.books.Steps.USER;
+import static com.selnotro.books.Steps.confirm;
+import static com.selnotro.books.Steps.expectAlert;
+import static com.selnotro.books.Steps.menu;
+import static com.selnotro.books.Steps.next;
+import static com.selnotro.books.Steps.openDetails;
+import static com.selnotro.books.Steps.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,11 +14,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 
-import bookservice.BookService;
 import host.AppHost;
 
 import com.selnotro.books.common.CommonUtils;
@@ -24,30 +24,11 @@ import com.selnotro.books.database.ArticleTable;
 import com.selnotro.books.database.BookDetailsTable;
 import com.selnotro.books.database.BookTable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J15 my downloads and J16 my books, from the common menu. */
-@RunWith(RobolectricTestRunner.class)
-public class DownloadsTest {
-
-    private BookService service;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class DownloadsTest extends AppTestCase {
 
     private static ViewGroup grid(Activity screen) throws InterruptedException {
         ViewGroup grid = screen.findViewById(R.id.mybook_gridBooks);
@@ -63,17 +44,13 @@ public class DownloadsTest {
         return tile.findViewById(R.id.row_book_list_imgTickIcon);
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void downloadedBooksOpenAndSelectedOnesAreDeletedHereAndOnTheService() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         openDetails(home, 3);
         openDetails(home, 0);
         menu(home, R.id.xml_commonMenu_rltvMyDownload);
-        pickType(0);
+        pick(0);
         ViewDownloadedBooks downloads = next(home);
         ViewGroup grid = grid(downloads);
         assertEquals("علوم قرآن کا تعارف\nبچوں کی کہانیاں\n", AppHost.texts(grid));
@@ -104,12 +81,12 @@ public class DownloadsTest {
 
     @Test
     public void loggedOutTheDownloadedArticleIsDeletedOnlyHere() throws Exception {
-        ViewHomePage home = AppSteps.home(false);
+        ViewHomePage home = Steps.home();
         ((ViewGroup) home.findViewById(R.id.homepage_girdLayoutEditorsChoice)).getChildAt(1).performClick();
         next(home);
         AppHost.waitUntil(() -> ArticleTable.getArticlesByBookIds("5001") != null);
         menu(home, R.id.xml_commonMenu_rltvMyDownload);
-        pickType(1);
+        pick(1);
         ViewDownloadedBooks downloads = next(home);
         ViewGroup grid = grid(downloads);
         assertEquals("کتاب پڑھنے کے فائدے\n", AppHost.texts(grid));
@@ -128,10 +105,10 @@ public class DownloadsTest {
     @Test
     public void myBooksListTheSavedBooksAndDeleteThemHereAndOnTheService() throws Exception {
         service.saveBookFor(USER, "1001");
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         assertTrue(BookTable.loadBooksByIds("1001", home) != null);
         menu(home, R.id.xml_commonMenu_rltvMyBooks);
-        pickType(0);
+        pick(0);
         ViewMyBooks myBooks = next(home);
         ViewGroup grid = grid(myBooks);
         assertEquals("تاریخ کے اوراق\n", AppHost.texts(grid));
@@ -145,10 +122,10 @@ public class DownloadsTest {
         AppHost.waitUntil(() -> noneShown(myBooks));
         assertEquals("1001", service.lastCall("delete").get("Bookid"));
         assertNull(BookTable.loadBooksByIds("1001", myBooks));
-        assertEquals(2, java.util.Collections.frequency(service.calls(), "MyBooks"));
+        assertEquals(2, calls("MyBooks"));
 
         CommonUtils.savePreference(home, "ISLOGGEDIN", "false");
         menu(home, R.id.xml_commonMenu_rltvMyBooks);
-        AppHost.waitUntil(() -> home.getString(R.string.msg_mendatory_login).equals(AppHost.alertMessage()));
+        expectAlert(home.getString(R.string.msg_mendatory_login));
     }
 }

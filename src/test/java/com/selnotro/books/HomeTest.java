@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import bookservice.BookService;
 import com.selnotro.books.database.ArticleTable;
 import com.selnotro.books.database.BookDetailsTable;
 import com.selnotro.books.database.BookTable;
@@ -26,34 +25,16 @@ import java.time.LocalDateTime;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** J6 home page, J18 log out and log in from the menu, J19 change language. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends AppTestCase {
 
-    private BookService service;
     private final Locale locale = Locale.getDefault();
 
-    @Before
-    public void setUp() throws Exception {
-        Steps.begin();
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
-
     @After
-    public void tearDown() throws InterruptedException {
-        try {
-            Steps.idle();
-        } finally {
-            service.stop();
-            Steps.reset();
-            Locale.setDefault(locale);
-        }
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     private static String texts(Activity activity, int id) {
@@ -66,7 +47,7 @@ public class HomeTest {
         service.likeBy(Steps.USER, "1004", true);
         service.purchase(Steps.USER, "1009", 0, LocalDateTime.now());
         ViewHomePage home = Steps.homeLoggedIn();
-        assertTrue(Steps.pref(home, "HOMEPAGERESPONSE").contains("TopFourBookArray"));
+        assertTrue(Steps.pref("HOMEPAGERESPONSE").contains("TopFourBookArray"));
         ViewPager pager = home.findViewById(R.id.viewpager_fourBooks);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(3, pager.getCurrentItem());
@@ -126,9 +107,9 @@ public class HomeTest {
         ViewHomePage home = Steps.homeLoggedIn();
         Dialog menu = Steps.menu(home, R.id.xml_commonMenu_rltvLoginOut);
         assertEquals("Logout", Steps.menuText(menu, R.id.CommonMenu_txtLoginOut));
-        assertEquals("false", Steps.pref(home, "ISLOGGEDIN"));
-        assertEquals("", Steps.pref(home, "USERNAME"));
-        assertEquals("false", Steps.pref(home, "PREF_ISUPGRADE"));
+        assertEquals("false", Steps.pref("ISLOGGEDIN"));
+        assertEquals("", Steps.pref("USERNAME"));
+        assertEquals("false", Steps.pref("PREF_ISUPGRADE"));
         assertNull(BookTable.getAllBooks());
         assertNull(BookDetailsTable.getBookDetails("1004"));
         assertTrue(home.isFinishing());
@@ -143,19 +124,17 @@ public class HomeTest {
 
     @Test
     public void languageSwitchRestartsInEnglishAndBack() throws Exception {
-        Activity login = AppHost.launch();
-        Steps.click(login.getWindow().getDecorView(), R.id.LoginScrn_txtSkip);
-        Activity home = Steps.home(Steps.next(login));
+        Activity home = Steps.home();
         assertTrue(texts(home, R.id.homepage_linear_categories).startsWith("تاریخ\n"));
 
         Dialog menu = Steps.menu(home, R.id.xml_commonMenu_rltvChangeLanguage);
-        assertEquals("English", Steps.pref(home, "CURRENTLANGUAGE"));
+        assertEquals("English", Steps.pref("CURRENTLANGUAGE"));
         Activity english = Steps.home(Steps.next(Steps.next(home)));
         assertTrue(texts(english, R.id.homepage_linear_categories).startsWith("History\nPoetry\n"));
         assertTrue(texts(english, R.id.HomePage_GridCategoriesTopNine).startsWith("History\nPoetry\n"));
 
         menu = Steps.menu(english, R.id.xml_commonMenu_rltvChangeLanguage);
-        assertEquals("اردو", Steps.pref(english, "CURRENTLANGUAGE"));
+        assertEquals("اردو", Steps.pref("CURRENTLANGUAGE"));
         Activity urdu = Steps.home(Steps.next(Steps.next(english)));
         assertTrue(texts(urdu, R.id.homepage_linear_categories).startsWith("تاریخ\n"));
     }

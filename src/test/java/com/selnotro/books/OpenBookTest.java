@@ -10,54 +10,34 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import bookservice.BookService;
 import host.AppHost;
 
 import java.time.LocalDateTime;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J7: a book tapped in a list opens its info dialog: Open, or one price button per subscription. */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class OpenBookTest {
-
-    private BookService service;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-        Browsing.reset();
-    }
+public class OpenBookTest extends AppTestCase {
 
     @Test
     public void freeBookOpensDetailsAndPaidBookNeedsLoginToBuy() throws Exception {
-        ViewCategoryWithLanguage screen = Browsing.category(Browsing.home(), 0);
+        ViewCategoryWithLanguage screen = Steps.category(Steps.home(), 0);
         RecyclerView list = screen.findViewById(R.id.categorylist_recyclerBook);
         assertTrue(AppHost.texts(list).startsWith("Free\nتاریخ کے اوراق\n PKR 50 \nوادی سندھ کی تہذیب\n"));
 
-        Browsing.tapRow(list, 0);
+        Steps.tapRow(list, 0);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("تاریخ کے اوراق\nاحمد علی\nبرصغیر کی تاریخ کا مختصر جائزہ۔\nOpen\n", AppHost.texts(info.getWindow().getDecorView()));
         info.findViewById(R.id.row_bookamt_btnAmount).performClick();
-        Intent details = Browsing.started(screen);
+        Intent details = Steps.started(screen);
         assertEquals(ViewBookDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1001", ViewBookDetails.selectedBook.BookID);
 
-        Browsing.tapRow(list, 1);
+        Steps.tapRow(list, 1);
         Dialog prices = ShadowDialog.getLatestDialog();
         assertEquals("Weekly\nPKR 50\nMonthly\nPKR 150\nYearly\nPKR 1000\n",
                 AppHost.texts(prices.findViewById(R.id.dialog_bookinfo_lnrDynamicAmt)));
@@ -71,23 +51,23 @@ public class OpenBookTest {
     /** Logged in: a bought book opens; a one-off price opens Payment with the subscription's extras. */
     @Test
     public void loggedInBoughtBookOpensAndPriceOpensPayment() throws Exception {
-        service.purchase(Browsing.USER, "1002", 3, LocalDateTime.now());
-        ViewCategoryWithLanguage screen = Browsing.category(Browsing.loggedInHome(), 0);
+        service.purchase(Steps.USER, "1002", 3, LocalDateTime.now());
+        ViewCategoryWithLanguage screen = Steps.category(Steps.homeLoggedIn(), 0);
         RecyclerView list = screen.findViewById(R.id.categorylist_recyclerBook);
         assertTrue(AppHost.texts(list).startsWith("Free\nتاریخ کے اوراق\nOpen\nوادی سندھ کی تہذیب\n"));
-        Browsing.tapRow(list, 1);
+        Steps.tapRow(list, 1);
         assertEquals("Open\n", AppHost.texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bookinfo_lnrDynamicAmt)));
 
-        Browsing.tap(screen, R.id.categorylist_linear_categories, 1);
+        Steps.tap(screen, R.id.categorylist_linear_categories, 1);
         screen.findViewById(R.id.CatLng_btnLanguage).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Browsing.settle();
+        Steps.pick(1);
+        Steps.settle();
         assertEquals(" PKR 200 \nSongs of the River\n", AppHost.texts(list));
-        Browsing.tapRow(list, 0);
+        Steps.tapRow(list, 0);
         Dialog prices = ShadowDialog.getLatestDialog();
         assertEquals("Price\nPKR 200\n", AppHost.texts(prices.findViewById(R.id.dialog_bookinfo_lnrDynamicAmt)));
         prices.findViewById(R.id.row_bookamt_btnAmount).performClick();
-        Intent payment = Browsing.started(screen);
+        Intent payment = Steps.started(screen);
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("1005 book1005.full 200 2 0", payment.getStringExtra("BookId") + " " + payment.getStringExtra("ProductId")
                 + " " + payment.getStringExtra("Amount") + " " + payment.getStringExtra("purcheshType")

@@ -1,16 +1,16 @@
 package com.selnotro.books;
 
-import static com.selnotro.books.AppSteps.USER;
-import static com.selnotro.books.AppSteps.menu;
-import static com.selnotro.books.AppSteps.next;
-import static com.selnotro.books.AppSteps.pref;
+import static com.selnotro.books.Steps.USER;
+import static com.selnotro.books.Steps.expectAlert;
+import static com.selnotro.books.Steps.menu;
+import static com.selnotro.books.Steps.next;
+import static com.selnotro.books.Steps.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,32 +28,15 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J22 Go Pro and J23 buying a book, through the billing stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-
-    private BookService service;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
+public class PurchaseTest extends AppTestCase {
 
     @After
-    public void tearDown() {
+    public void clearPurchase() {
         BillingHelper.clearTestPurchase();
-        service.stop();
-    }
-
-    private static void awaitAlert(Activity screen, int message) throws InterruptedException {
-        AppHost.waitUntil(() -> screen.getString(message).equals(AppHost.alertMessage()));
     }
 
     /** Taps Home's paid book 1005 and the price button of its dialog; returns the button's text. */
@@ -72,40 +55,40 @@ public class PurchaseTest {
 
     @Test
     public void goProWithAPurchaseMakesTheUserPro() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         menu(home, R.id.xml_commonMenu_rltvGotoPro);
         ViewGoToPro goPro = next(home);
         assertEquals("false", pref("PREF_ISUPGRADE"));
         BillingHelper.setTestPurchase(new BillingPurchase("upgrade"));
         goPro.findViewById(R.id.gotopro_btnGotoPro).performClick();
         assertEquals("true", pref("PREF_ISUPGRADE"));
-        awaitAlert(goPro, R.string.msg_success_upgraded);
+        expectAlert(goPro.getString(R.string.msg_success_upgraded));
         assertEquals(USER, service.lastCall("Payment").get("UserName"));
     }
 
     @Test
     public void goProRefusesLoggedOutUnpaidAndAlreadyProUsers() throws Exception {
-        ViewHomePage home = AppSteps.home(false);
+        ViewHomePage home = Steps.home();
         menu(home, R.id.xml_commonMenu_rltvGotoPro);
         ViewGoToPro goPro = next(home);
         goPro.findViewById(R.id.gotopro_btnGotoPro).performClick();
-        awaitAlert(goPro, R.string.msg_gotopro_not_loggedin);
+        expectAlert(goPro.getString(R.string.msg_gotopro_not_loggedin));
 
         CommonUtils.savePreference(goPro, "ISLOGGEDIN", "true");
         CommonUtils.savePreference(goPro, "USERNAME", USER);
         goPro.findViewById(R.id.gotopro_btnGotoPro).performClick();
-        awaitAlert(goPro, R.string.msg_purchase_book_error_on_payment);
+        expectAlert(goPro.getString(R.string.msg_purchase_book_error_on_payment));
         assertEquals("false", pref("PREF_ISUPGRADE"));
 
         CommonUtils.savePreference(goPro, "PREF_ISUPGRADE", "true");
         goPro.findViewById(R.id.gotopro_btnGotoPro).performClick();
-        awaitAlert(goPro, R.string.msg_already_upgraded);
+        expectAlert(goPro.getString(R.string.msg_already_upgraded));
         assertFalse(service.calls().contains("Payment"));
     }
 
     @Test
     public void aBoughtBookIsConfirmedListedAsPurchasedAndOpened() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         BillingHelper.setTestPurchase(new BillingPurchase("book1005.full"));
         assertEquals("PKR 200", tapPrice(home));
         PaymentActivity payment = next(home);
@@ -130,10 +113,10 @@ public class PurchaseTest {
 
     @Test
     public void anUnpaidPurchaseKeepsNothing() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         tapPrice(home);
         PaymentActivity payment = next(home);
-        awaitAlert(payment, R.string.msg_purchase_book_error_on_payment);
+        expectAlert(payment.getString(R.string.msg_purchase_book_error_on_payment));
         assertNull(shadowOf(payment).getNextStartedActivity());
         assertFalse(purchased("1005"));
         assertNull(pref("PREF_PURCHASED_BOOK_BUT_NOT_CONFIRMED_ON_SERVER"));
@@ -142,7 +125,7 @@ public class PurchaseTest {
 
     @Test
     public void aPurchaseTheServiceMissedStaysPendingUntilHomeConfirmsIt() throws Exception {
-        ViewHomePage home = AppSteps.home(true);
+        ViewHomePage home = Steps.homeLoggedIn();
         BillingHelper.setTestPurchase(new BillingPurchase("book1005.full"));
         int port = service.port();
         service.stop();

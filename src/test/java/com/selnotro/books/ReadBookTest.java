@@ -1,13 +1,13 @@
 package com.selnotro.books;
 
-import static com.selnotro.books.AppSteps.next;
-import static com.selnotro.books.AppSteps.openDetails;
-import static com.selnotro.books.AppSteps.pref;
+import static com.selnotro.books.Steps.next;
+import static com.selnotro.books.Steps.openDetails;
+import static com.selnotro.books.Steps.pick;
+import static com.selnotro.books.Steps.pref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import bookservice.BookService;
 import host.AppHost;
 
 import com.selnotro.books.common.CommonUtils;
@@ -27,35 +26,15 @@ import com.selnotro.books.model.BookPage;
 import com.selnotro.books.textSelection.SelectableTextView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J9 reading a book and J10 searching in it, from the book's details. */
-@RunWith(RobolectricTestRunner.class)
-public class ReadBookTest {
-
-    private BookService service;
-
-    @Before
-    public void setUp() throws Exception {
-        AppHost.prepareDevice();
-        service = BookService.start();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
-    }
+public class ReadBookTest extends AppTestCase {
 
     /** Taps the index row of the page in the details and shows the reader. */
-    private static ViewReadBooks read(ViewBookDetails details, int page) {
+    private static ViewReadBooks read(ViewBookDetails details, int page) throws InterruptedException {
         ListView index = details.findViewById(R.id.bookDetails_listIndex);
         index.getChildAt(page).findViewById(R.id.textview_index_txtIndex).performClick();
         return next(details);
@@ -75,7 +54,7 @@ public class ReadBookTest {
 
     @Test
     public void searchFiltersThePagesAndOpensTheTappedOne() throws Exception {
-        ViewBookDetails details = openDetails(AppSteps.home(false), 3);
+        ViewBookDetails details = openDetails(Steps.home(), 3);
         details.findViewById(R.id.bookDetails_txtSearch).performClick();
         ViewSearch search = next(details);
         GridView grid = search.findViewById(R.id.gridview);
@@ -95,7 +74,7 @@ public class ReadBookTest {
 
     @Test
     public void pagesStopAtTheEndsBackMarksThePageAndTheFirstReadIsReported() throws Exception {
-        ViewHomePage home = AppSteps.home(false);
+        ViewHomePage home = Steps.home();
         ViewReadBooks reader = read(openDetails(home, 0), 0);
         assertEquals("پیاسا کوا", text(reader, R.id.common_headertxtHeader));
         assertTrue(text(reader, R.id.main_text).startsWith("ایک پیاسے کوے نے"));
@@ -120,12 +99,12 @@ public class ReadBookTest {
         read(details, 0);
         Thread.sleep(500);
         AppHost.waitUntil(() -> true);
-        assertEquals(1, Collections.frequency(service.calls(), "PopularBook"));
+        assertEquals(1, calls("PopularBook"));
     }
 
     @Test
     public void theBookmarkTogglesAndABookKeepsOneMarkedPage() throws Exception {
-        ViewHomePage home = AppSteps.home(false);
+        ViewHomePage home = Steps.home();
         read(openDetails(home, 3), 1).onBackPressed();
         assertEquals(List.of("2"), marked("1006"));
 
@@ -143,7 +122,7 @@ public class ReadBookTest {
 
     @Test
     public void fontSizeStepsStopAtTheirBoundsAndAreKept() throws Exception {
-        ViewBookDetails details = openDetails(AppSteps.home(false), 0);
+        ViewBookDetails details = openDetails(Steps.home(), 0);
         ViewReadBooks reader = read(details, 0);
         TextView body = reader.findViewById(R.id.main_text);
         float density = reader.getResources().getDisplayMetrics().density;
@@ -160,11 +139,11 @@ public class ReadBookTest {
 
     @Test
     public void fontDialogHeaderToggleAndCopyForProUsersOnly() throws Exception {
-        ViewReadBooks reader = read(openDetails(AppSteps.home(false), 0), 0);
+        ViewReadBooks reader = read(openDetails(Steps.home(), 0), 0);
         SelectableTextView body = reader.findViewById(R.id.main_text);
         android.graphics.Typeface before = body.getTypeface();
         reader.findViewById(R.id.readbook_txtFontChange).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick(1);
         assertEquals("Noto Nastaliq", pref("PREF_fonts"));
         assertTrue(before != body.getTypeface());
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 
-import bookservice.BookService;
 import com.selnotro.books.database.ArticleTable;
 import com.selnotro.books.database.BookDetailsTable;
 import com.selnotro.books.database.BookTable;
@@ -19,41 +18,22 @@ import host.AppHost;
 import java.time.LocalDateTime;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules of Home's UpdatedBook sync: each change list, empty lists, the pro flag, a failed call. */
-@RunWith(RobolectricTestRunner.class)
-public class SyncRulesTest {
-
-    private BookService service;
+public class SyncRulesTest extends AppTestCase {
 
     @Before
-    public void setUp() throws Exception {
-        Steps.begin();
-        AppHost.prepareDevice();
-        service = BookService.start();
+    public void saveTheReadersBooks() {
         for (String id : new String[] {"1001", "1003", "1004", "5001", "5002"}) {
             service.saveBookFor(Steps.USER, id);
         }
         service.likeBy(Steps.USER, "1004", true);
     }
 
-    @After
-    public void tearDown() throws InterruptedException {
-        try {
-            Steps.idle();
-        } finally {
-            service.stop();
-            Steps.reset();
-        }
-    }
-
-    private static ViewHomePage syncAgain(Activity home) throws InterruptedException {
-        return Steps.home(AppHost.show(new Intent(home, ViewHomePage.class)));
+    private static void syncAgain(Activity home) throws InterruptedException {
+        Steps.home(AppHost.show(new Intent(home, ViewHomePage.class)));
     }
 
     @Test
@@ -63,7 +43,7 @@ public class SyncRulesTest {
         assertEquals("true", BookTable.loadBooksByIds("1004", home).get(0).IsLiked);
         assertEquals(2, ArticleTable.getArticlesByBookIds("5001,5002").size());
         BookDetailsTable.setBookMarked("1004", "2", "true");
-        String firstSync = Steps.pref(home, "LASTUPDATEDATE");
+        String firstSync = Steps.pref("LASTUPDATEDATE");
 
         service.remove("1001");
         service.purchase(Steps.USER, "1003", 1, LocalDateTime.now().minusWeeks(1));
@@ -95,8 +75,8 @@ public class SyncRulesTest {
         Article saved = ArticleTable.getArticlesByBookIds("5003").get(0);
         assertEquals("<p>A library is a quiet promise that knowledge belongs to everyone.</p><p>It lends books, time and a place to think.</p>",
                 saved.LongDescription);
-        assertEquals("true", Steps.pref(home, "PREF_ISUPGRADE"));
-        assertNotEquals(firstSync, Steps.pref(home, "LASTUPDATEDATE"));
+        assertEquals("true", Steps.pref("PREF_ISUPGRADE"));
+        assertNotEquals(firstSync, Steps.pref("LASTUPDATEDATE"));
     }
 
     @Test
@@ -105,30 +85,31 @@ public class SyncRulesTest {
         int books = BookTable.getAllBooks().size();
         int pages = BookDetailsTable.getBookDetails("1004").size();
         service.setPro(Steps.USER, true);
-        assertEquals("true", Steps.pref(syncAgain(home), "PREF_ISUPGRADE"));
+        syncAgain(home);
+        assertEquals("true", Steps.pref("PREF_ISUPGRADE"));
         service.setPro(Steps.USER, false);
-        ViewHomePage last = syncAgain(home);
+        syncAgain(home);
 
         List<String> calls = service.calls();
         assertEquals(List.of("UpdatedBook", "NewHomePage"), calls.subList(calls.size() - 2, calls.size()));
         assertEquals(books, BookTable.getAllBooks().size());
         assertEquals(pages, BookDetailsTable.getBookDetails("1004").size());
         assertEquals(2, ArticleTable.getAllArticles().size());
-        assertEquals("false", Steps.pref(last, "PREF_ISUPGRADE"));
+        assertEquals("false", Steps.pref("PREF_ISUPGRADE"));
     }
 
     @Test
     public void aFailedSyncAlertsAndKeepsTheSyncDate() throws Exception {
         ViewHomePage home = Steps.homeLoggedIn();
-        String firstSync = Steps.pref(home, "LASTUPDATEDATE");
+        String firstSync = Steps.pref("LASTUPDATEDATE");
         int port = service.port();
         service.stop();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
-        Activity again = AppHost.show(new Intent(home, ViewHomePage.class));
+        AppHost.show(new Intent(home, ViewHomePage.class));
         Steps.idle();
         Steps.expectAlert("Network error occured.\nPlease try again later.");
-        assertEquals(firstSync, Steps.pref(again, "LASTUPDATEDATE"));
+        assertEquals(firstSync, Steps.pref("LASTUPDATEDATE"));
         assertEquals(3, BookTable.getAllBooks().size());
     }
 }
