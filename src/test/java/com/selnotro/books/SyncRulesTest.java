@@ -54,6 +54,7 @@ public class SyncRulesTest extends AppTestCase {
         service.saveBookFor(Steps.USER, "1008");
         service.saveBookFor(Steps.USER, "5003");
         service.setPro(Steps.USER, true);
+        Thread.sleep(1000); // the service dates a sync to the second: this one comes in a later second
         syncAgain(home);
 
         assertEquals(firstSync, service.lastCall("UpdatedBook").get("DateTime"));
