@@ -38,11 +38,6 @@ public class AdView extends TextView {
 		this.adRequest = adRequest;
 	}
 
-	/** The request last given to loadAd, or null. */
-	public AdRequest getAdRequest() {
-		return adRequest;
-	}
-
 	public void resume() {
 	}
 
