@@ -661,6 +661,7 @@ public class CommonUtils {
 			String query = "SELECT * FROM " + tableName + " LIMIT 0";
 			Cursor c = db.rawQuery(query, null);
 			int columnIndex = c.getColumnIndex(columnName);
+			c.close();
 			if (columnIndex != -1) {
 				// column exists in table.
 				isExists = true;

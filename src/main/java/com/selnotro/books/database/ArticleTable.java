@@ -33,8 +33,8 @@ public class ArticleTable {
                 book.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
                 articles.add(book);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return articles;
     }
 
@@ -60,8 +60,8 @@ public class ArticleTable {
                 book.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
                 articles.add(book);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return articles;
     }
 

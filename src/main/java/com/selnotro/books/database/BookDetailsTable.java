@@ -37,8 +37,8 @@ public class BookDetailsTable {
 				
 				bookDetails.add(bookPage);
 			}while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		
 		return bookDetails;
 	}

@@ -41,8 +41,8 @@ public class BookTable {
 				
 				books.add(book);
 			}while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		
 		return books;
 	}
@@ -75,8 +75,8 @@ public class BookTable {
 				book.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
 				books.add(book);
 			}while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		
 		return books;
 	}

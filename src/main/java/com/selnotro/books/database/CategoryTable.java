@@ -34,8 +34,8 @@ public class CategoryTable {
 				category.CategoryName = cursor.getString(cursor.getColumnIndex("Name"));
 				category.UrduCategoryName = cursor.getString(cursor.getColumnIndex("UrduName"));
 				category.CoverImage = cursor.getString(cursor.getColumnIndex("CoverImage"));
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return category;
 	}

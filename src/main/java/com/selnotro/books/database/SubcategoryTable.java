@@ -38,8 +38,8 @@ public class SubcategoryTable {
 				
 				subcategories.add(category);
 			}while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		
 		return subcategories;
 	}
