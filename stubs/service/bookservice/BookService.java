@@ -114,6 +114,14 @@ public class BookService {
         }
     }
 
+    /** Changes a field of a book or article (its text, say) now, so UpdatedBook lists it. */
+    public void edit(String id, String key, String value) {
+        synchronized (lib) {
+            lib.itemOrFail(id).c.addProperty(key, value);
+            lib.itemOrFail(id).modified = Library.clock();
+        }
+    }
+
     /** Deletes a book or article now: it leaves every list and UpdatedBook reports it deleted. */
     public void remove(String id) {
         synchronized (lib) {

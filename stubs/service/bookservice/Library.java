@@ -473,7 +473,7 @@ final class Library {
             o.addProperty(articles ? "DeletedArticle" : "Deletedbook",
                     ids(it -> it.article == articles && it.deleted != null && !it.deleted.isBefore(from)));
             String saved = u == null ? "" : u.saved.entrySet().stream()
-                    .filter(e -> !e.getValue().isBefore(from) && live(e.getKey()) != null && live(e.getKey()).article == articles)
+                    .filter(e -> !e.getValue().isBefore(from) && items.containsKey(e.getKey()) && items.get(e.getKey()).article == articles)
                     .map(Map.Entry::getKey).collect(Collectors.joining(","));
             if (!saved.isEmpty()) o.addProperty(articles ? "SaveArticle" : "SaveBook", saved);
         }

@@ -183,6 +183,8 @@ public class ViewBookDetails extends Activity implements OnClickListener {
 			String isUserLoggedIn = CommonUtils.getPreference(activity, "ISLOGGEDIN");
 			if (isUserLoggedIn != null && isUserLoggedIn.equalsIgnoreCase("true")) {
 				final Book current = book;
+				// Until this request is done, a second tap would send the same flag again.
+				likeView.setEnabled(false);
 				new Thread(new Runnable() {
 					public void run() {
 						// The request sends the opposite of the stored flag, so each tap toggles
@@ -208,6 +210,7 @@ public class ViewBookDetails extends Activity implements OnClickListener {
 							public void run() {
 								book = BookTable.loadBooksByIds(current.BookID, activity).get(0);
 								showLikes();
+								likeView.setEnabled(true);
 							}
 						});
 					}

@@ -104,8 +104,6 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-
         setContentView(R.layout.categorylist_with_language);
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -205,16 +203,19 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         isUpgrade = CommonUtils.getPreference(this, "PREF_ISUPGRADE");
 
         // An ad is added only while PREF_ISUPGRADE is missing or equals "false" in any letter
-        // case. Any other value hides the ad container.
+        // case, and only once, however often the screen resumes. Any other value hides the ad
+        // container.
         if ((isUpgrade == null) || isUpgrade.equalsIgnoreCase("false")) {
-            adView = new com.google.android.gms.ads.AdView(this);
-            adView.setAdSize(AdSize.a);
-            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
-            layout.addView(adView);
+            if (adView == null) {
+                adView = new com.google.android.gms.ads.AdView(this);
+                adView.setAdSize(AdSize.a);
+                adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
+                layout.addView(adView);
 
-            AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
-            adView.loadAd(adRequest);
+                AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+                adView.loadAd(adRequest);
+            }
         } else {
             LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
             layout.setVisibility(View.GONE);
@@ -781,7 +782,11 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         
         loadSubCategories("" + categoryId);
 
-        updateBookList();
+        // A list that already holds its pages keeps them: applying the last page again would
+        // repeat it and skip the next one.
+        if (currentPage == 1) {
+            updateBookList();
+        }
     }
     
     /**

@@ -80,7 +80,6 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.mybooks);
 
 		activity = this;
@@ -332,6 +331,10 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 		@Override
 		public boolean onLongClick(View v) {
 			ImageView image = (ImageView) v.findViewById(R.id.row_book_list_imgTickIcon);
+			// A ticked item is selected already: its id is not added a second time.
+			if (image.getVisibility() == View.VISIBLE) {
+				return true;
+			}
 			image.setVisibility(View.VISIBLE);
 			bottomButtons.setVisibility(View.VISIBLE);
 			if (type.equalsIgnoreCase("A")) {

@@ -35,7 +35,7 @@ public class ViewGoToPro extends Activity implements View.OnClickListener
 	Handler handler = new Handler();
 	private ProgressDialog progressDialog;
 	private MyButton gotoProButton;
-	private ViewGoToPro instance;
+	private static ViewGoToPro instance;
 	private boolean isTablet;
 	BillingHelper billingHelper;
 
@@ -225,7 +225,6 @@ public class ViewGoToPro extends Activity implements View.OnClickListener
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.go_to_pro);
 		if (instance != null)
 			instance.finish();
@@ -262,6 +261,14 @@ public class ViewGoToPro extends Activity implements View.OnClickListener
 	    billingHelper = new BillingHelper(this, base64EncodedPublicKey);
 	    billingHelper.startSetup(result -> { if (result.isSuccess()) billingHelper.queryInventoryAsync(queryInventoryListener); });
 		CommonUtils.loadHomeCategories(ViewGoToPro.this);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 
 	public void showCommonMenu(View v)

@@ -113,7 +113,6 @@ public class ViewHomePage extends Activity {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 		setContentView(R.layout.homepage);
 
@@ -160,24 +159,26 @@ public class ViewHomePage extends Activity {
 		super.onResume();
 
 		// PREF_ISUPGRADE is stored in lower case by the sync. Ads are added when it is missing or
-		// equals "false", and each such resume adds another ad view to the layout.
+		// equals "false"; the AdView is built only once, so repeated resumes never add a second view.
 		String isUpgrade = CommonUtils.getPreference((Context) this, "PREF_ISUPGRADE");
 		if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
-			// Create an ad.
-			adView = new com.google.android.gms.ads.AdView(this);
-			adView.setAdSize(AdSize.a);
-			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+			if (adView == null) {
+				// Create an ad.
+				adView = new com.google.android.gms.ads.AdView(this);
+				adView.setAdSize(AdSize.a);
+				adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-			// Add the AdView to the view hierarchy.
-			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
-			layout.addView(adView);
+				// Add the AdView to the view hierarchy.
+				LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
+				layout.addView(adView);
 
-			// Create an ad request.
-			AdRequest adRequest = new AdRequest.Builder()
-					.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+				// Create an ad request.
+				AdRequest adRequest = new AdRequest.Builder()
+						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 
-			// Start loading the ad.
-			adView.loadAd(adRequest);
+				// Start loading the ad.
+				adView.loadAd(adRequest);
+			}
 		} else {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			layout.setVisibility(View.GONE);
@@ -357,21 +358,24 @@ public class ViewHomePage extends Activity {
 							if (dbArticlesFilteredByUniqueIds != null) {
 								for (Article article : dbArticlesFilteredByUniqueIds) {
 
-									xmlResponse = SoapCalls.getBookDetail(activity,
+									xmlResponse = SoapCalls.getArticleDetail(activity,
 											article.ArticleId, username);
-									CommonUtils.parseList(new BookPage(),
+									ArrayList<Article> articleDetail = CommonUtils.parseList(new Article(),
 											xmlResponse);
+									if (articleDetail.isEmpty()) {
+										continue;
+									}
 
 									Article updatedArticle = new Article();
 									updatedArticle.ArticleId = article.ArticleId;
-									updatedArticle.ArticleTitle = article.ArticleTitle;
-									updatedArticle.Author = article.Author;
-									updatedArticle.CoverImage = article.CoverImage;
-									updatedArticle.ShortDescription = article.ShortDescription;
-									updatedArticle.LongDescription = article.LongDescription;
-									updatedArticle.IsLike = article.IsLike;
-									updatedArticle.TotalLikes = article.TotalLikes;
-									updatedArticle.EnglishTitle = article.EnglishTitle;
+									updatedArticle.ArticleTitle = articleDetail.get(0).ArticleTitle;
+									updatedArticle.Author = articleDetail.get(0).Author;
+									updatedArticle.CoverImage = articleDetail.get(0).CoverImage;
+									updatedArticle.ShortDescription = articleDetail.get(0).ShortDescription;
+									updatedArticle.LongDescription = articleDetail.get(0).LongDescription;
+									updatedArticle.IsLike = articleDetail.get(0).IsLike;
+									updatedArticle.TotalLikes = articleDetail.get(0).TotalLikes;
+									updatedArticle.EnglishTitle = articleDetail.get(0).EnglishTitle;
 									ArticleTable.deleteArticlesByBookIds(article.ArticleId);
 									ArticleTable.insertArticle(updatedArticle);
 								}
@@ -379,7 +383,7 @@ public class ViewHomePage extends Activity {
 						}
 
 						// For each book to save, the book's fields are taken from the first
-						// fetched page.
+						// fetched page; an id that gets no pages is skipped.
 						if (syncStatus.SaveBook != null) {
 
 							List<String> list = Arrays.asList(syncStatus.SaveBook
@@ -389,6 +393,9 @@ public class ViewHomePage extends Activity {
 										username);
 								ArrayList<BookPage> bookDetail = CommonUtils
 										.parseList(new BookPage(), xmlResponse);
+								if (bookDetail.isEmpty()) {
+									continue;
+								}
 								Book book = new Book();
 								book.BookID = bookDetail.get(0).BookID;
 								book.BookName = bookDetail.get(0).BookName;
@@ -416,6 +423,9 @@ public class ViewHomePage extends Activity {
 										item, username);
 								ArrayList<Article> articleDetail = CommonUtils
 										.parseList(new Article(), xmlResponse);
+								if (articleDetail.isEmpty()) {
+									continue;
+								}
 								Article article = new Article();
 								article.ArticleId = articleDetail.get(0).ArticleId;
 								article.ArticleTitle = articleDetail.get(0).ArticleTitle;

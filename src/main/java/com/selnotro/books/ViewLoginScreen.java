@@ -61,7 +61,6 @@ public class ViewLoginScreen extends Activity implements View.OnClickListener
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.login_screen);
 		
 		skipText = (TextView) findViewById(R.id.LoginScrn_txtSkip);
@@ -180,7 +179,6 @@ public class ViewLoginScreen extends Activity implements View.OnClickListener
 									
 									CommonUtils.savePreference(ViewLoginScreen.this, "ISLOGGEDIN",  "true");
 									CommonUtils.savePreference(ViewLoginScreen.this, "USERNAME", username);
-									CommonUtils.savePreference(ViewLoginScreen.this, "password",  password);
 									CommonUtils.savePreference(ViewLoginScreen.this, "ROLE",list.get(0).Role);
 									CommonUtils.savePreference(ViewLoginScreen.this, "LASTUPDATEDATE","2001/12/12 12:12:12");
 									CommonUtils.savePreference(ViewLoginScreen.this, "HOMEPAGERESPONSE","");
@@ -203,10 +201,12 @@ public class ViewLoginScreen extends Activity implements View.OnClickListener
 					catch (IOException e1)
 			        {
 			            e1.printStackTrace();
+			            CommonUtils.showAlert(ViewLoginScreen.this, "Network error occured.\nPlease try again later.", "",false);
 			        }
 					catch (XmlPullParserException e2)
 			        {
 			            e2.printStackTrace();
+			            CommonUtils.showAlert(ViewLoginScreen.this, "Network error occured.\nPlease try again later.", "",false);
 			        }
 					finally
 					{

@@ -123,10 +123,12 @@ public class ViewMoreApps extends Activity implements View.OnClickListener
 					catch (XmlPullParserException e2)
 					{
 						e2.printStackTrace();
+						CommonUtils.showAlert(context, "Network error occured.\nPlease try again later.", "",true);
 					}
 					catch (JSONException e3)
 					{
 						e3.printStackTrace();
+						CommonUtils.showAlert(context, "Network error occured.\nPlease try again later.", "",true);
 					}
 					finally
 					{
@@ -194,6 +196,14 @@ public class ViewMoreApps extends Activity implements View.OnClickListener
 		{
 			progressDialog.dismiss();
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
 	}
 
 	@Override

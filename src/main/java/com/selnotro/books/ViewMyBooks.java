@@ -84,7 +84,6 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.mybooks);
 		activity = this;
 		handler = new Handler();
@@ -169,6 +168,8 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 	public void onDestroy() {
 		if (adView != null)
 			adView.destroy();
+		if (current == this)
+			current = null;
 		super.onDestroy();
 	}
 
@@ -302,7 +303,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 					@Override
 					public boolean onLongClick(View v) {
 						confirmDeleteBook(v.getId());
-						return false;
+						return true;
 					}
 				};
 				view.setOnLongClickListener(longClickListener);
@@ -355,7 +356,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 					@Override
 					public boolean onLongClick(View v) {
 						confirmDeleteArticle(v.getId());
-						return false;
+						return true;
 					}
 				};
 				view.setOnLongClickListener(longClickListener);
@@ -426,6 +427,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 									"", false);
 				} else {
 					showLoading();
+					final ProgressDialog deleting = loadingDialog;
 					
 					new Thread(new Runnable() {
 						@Override
@@ -460,7 +462,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 												"Network error occured.\nPlease try again later.",
 												"", false);
 							}finally {
-								hideLoading();
+								deleting.dismiss();
 							}
 						}
 					}).start();
@@ -496,6 +498,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 									"", false);
 				} else {
 					showLoading();
+					final ProgressDialog deleting = loadingDialog;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -523,7 +526,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 												"Network error occured.\nPlease try again later.",
 												"", false);
 							}finally {
-								hideLoading();
+								deleting.dismiss();
 							}
 						}
 					}).start();

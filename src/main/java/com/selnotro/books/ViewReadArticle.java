@@ -109,7 +109,6 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		} else {
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.read_article);
 		activity = this;
 		handler = new Handler();
@@ -240,18 +239,21 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		super.onResume();
 		String isUpgrade = (String) CommonUtils.getPreference(
 				ViewReadArticle.this, "PREF_ISUPGRADE");
-		// A missing preference counts as not upgraded, so ads are shown until the flag is set.
+		// A missing preference counts as not upgraded, so ads are shown until the flag is set. The
+		// AdView is built only once, so repeated resumes never add a second view.
 		if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
-			adView = new com.google.android.gms.ads.AdView(this);
-			adView.setAdSize(AdSize.a);
+			if (adView == null) {
+				adView = new com.google.android.gms.ads.AdView(this);
+				adView.setAdSize(AdSize.a);
 
-			adView.setAdUnitId("YOUR_AD_UNIT_ID");
-			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
-			layout.addView(adView);
-			AdRequest adRequest = new AdRequest.Builder()
-					.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
-					.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
-			adView.loadAd(adRequest);
+				adView.setAdUnitId("YOUR_AD_UNIT_ID");
+				LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
+				layout.addView(adView);
+				AdRequest adRequest = new AdRequest.Builder()
+						.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+						.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+				adView.loadAd(adRequest);
+			}
 		} else {
 			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			layout.setVisibility(View.GONE);
@@ -318,6 +320,8 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 					} else {
 						likeView.setImageResource(R.drawable.like);
 					}
+					// Until this request is done, a second tap would send the same flag again.
+					likeView.setEnabled(false);
 					new Thread(new Runnable() {
 						public void run() {
 							// The request sends the opposite of the current flag, so each tap
@@ -366,6 +370,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 									}
 									likesView.setText("(" + article.TotalLikes
 											+ ")");
+									likeView.setEnabled(true);
 								}
 							});
 						}
@@ -591,8 +596,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		protected Bitmap downloadBitmap(Object... params) {
 			String source = (String) params[0];
 			drawable = (LevelListDrawable) params[1];
-			try {
-				InputStream is = new URL(source).openStream();
+			try (InputStream is = new URL(source).openStream()) {
 				return BitmapFactory.decodeStream(is);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

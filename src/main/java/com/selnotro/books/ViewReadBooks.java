@@ -107,7 +107,6 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.readbook);
 
 		headerTitle = (TextView) findViewById(R.id.common_headertxtHeader);
@@ -274,7 +273,8 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		if (isPremium != null && !isPremium.equalsIgnoreCase("false")) {
 			LinearLayout linearGoogleAds = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			linearGoogleAds.setVisibility(View.GONE);
-		} else {
+		} else if (adView == null) {
+			// The AdView is built only once, so repeated resumes never add a second view.
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.a);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
@@ -523,8 +523,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 			mDrawable = (LevelListDrawable) params[1];
 			Bitmap bitmap = null;
 
-			try {
-				InputStream in = new URL(url).openStream();
+			try (InputStream in = new URL(url).openStream()) {
 				bitmap = BitmapFactory.decodeStream(in);
 
 			} catch (FileNotFoundException e) {

@@ -74,7 +74,6 @@ public class ViewSearch extends Activity implements OnClickListener {
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 
 		setContentView(R.layout.search);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT,

@@ -64,7 +64,7 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 	private int spanCount;
 	private TextView noResultText;
 	private SearchArticleAdapter articleAdapter;
-	private ViewSearchBook currentInstance;
+	private static ViewSearchBook currentInstance;
 	/**
 	 * page is the next page number to request, starting at 1. It goes up by one after each
 	 * non-empty result is shown.
@@ -91,7 +91,6 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.act_searchbook);
 
 		if(currentInstance!=null)
@@ -160,6 +159,14 @@ public class ViewSearchBook extends Activity implements View.OnClickListener{
 		
 		CommonUtils.loadHomeCategories(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentInstance == this)
+			currentInstance = null;
+		super.onDestroy();
+	}
+
 	public void showCommonMenu(View view)
 	{
 		CommonUtils.showCommonMenu(this);

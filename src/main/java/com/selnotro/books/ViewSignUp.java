@@ -53,7 +53,6 @@ public class ViewSignUp extends Activity implements View.OnClickListener{
 		{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.act_sign_up);
 		
 		nameEdit = (EditText) findViewById(R.id.signup_edtName);
@@ -144,7 +143,7 @@ public class ViewSignUp extends Activity implements View.OnClickListener{
 				CommonUtils.showAlert(this,"Enter valid Email address.", "", false);
 			}else if(!passwordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString()))
 			{
-				CommonUtils.showAlert(this, stringError, "", false);
+				CommonUtils.showAlert(this, "Password does not match.", "", false);
 				passwordEdit.requestFocus();
 				confirmPasswordEdit.setText("");
 				passwordEdit.setText("");

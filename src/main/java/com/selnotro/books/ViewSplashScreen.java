@@ -47,6 +47,10 @@ public class ViewSplashScreen extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
+				// Back during the wait finished the splash: the app was left, so nothing opens.
+				if (isFinishing()) {
+					return;
+				}
 				
 				String stringIsFirstTime = CommonUtils.getPreference(ViewSplashScreen.this, "ISFIRSTTIME");
 				String isLoggedIn = (String)CommonUtils.getPreference(ViewSplashScreen.this, "ISLOGGEDIN","false");

@@ -50,6 +50,7 @@ public class AccountTest extends AppTestCase {
         assertEquals(Steps.USER, Steps.pref("USERNAME"));
         assertEquals("false", Steps.pref("PREF_ISUPGRADE"));
         assertEquals("User", Steps.pref("ROLE"));
+        assertNull(Steps.pref("password"));
         Steps.home(home);
         assertNull(BookTable.loadBooksByIds("1004", home));
         assertNull(ArticleTable.getAllArticles());
@@ -104,7 +105,7 @@ public class AccountTest extends AppTestCase {
         Steps.expectAlert("Enter valid Email address.");
         fill(form, "Nadia", "nadia@example.com", "pass12", "pass13", "Hello");
         Steps.click(form, R.id.Signup_txtSubmit);
-        Steps.expectAlert(mandatory);
+        Steps.expectAlert("Password does not match.");
         assertEquals("", ((EditText) form.findViewById(R.id.signup_edtPassword)).getText().toString());
 
         fill(form, "Nadia", "nadia@example.com", "pass12", "pass12", "Hello");

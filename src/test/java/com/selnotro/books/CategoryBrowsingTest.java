@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +31,10 @@ public class CategoryBrowsingTest extends AppTestCase {
         Map<String, String> call = service.lastCall("CategoryListwithLanguage");
         assertEquals("1 0 1 1", call.get("CategoryId") + " " + call.get("SubCategoryId") + " "
                 + call.get("LanguageId") + " " + call.get("pageIndex"));
+        Configuration turned = new Configuration(screen.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.onConfigurationChanged(turned);
+        assertEquals(25, Steps.rows(list));
 
         Steps.scrollToEnd(list);
         assertEquals(50, Steps.rows(list));

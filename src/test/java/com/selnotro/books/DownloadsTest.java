@@ -68,6 +68,9 @@ public class DownloadsTest extends AppTestCase {
         assertEquals(View.GONE, buttons.getVisibility());
         assertEquals(View.GONE, tick(grid.getChildAt(0)).getVisibility());
 
+        grid.getChildAt(0).performLongClick();
+        grid.getChildAt(0).performLongClick();
+        grid.getChildAt(0).performClick();
         grid.getChildAt(1).performLongClick();
         downloads.findViewById(R.id.mybook_btnDelete).performClick();
         confirm();
@@ -117,7 +120,9 @@ public class DownloadsTest extends AppTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.row_bookamt_btnAmount).performClick();
         assertEquals("1001", ViewBookDetails.selectedBook.BookID);
 
-        grid.getChildAt(0).performLongClick();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        Steps.longPress(grid.getChildAt(0));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         confirm();
         AppHost.waitUntil(() -> noneShown(myBooks));
         assertEquals("1001", service.lastCall("delete").get("Bookid"));

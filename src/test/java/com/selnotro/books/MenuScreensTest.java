@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdView;
 import host.AppHost;
 
 import org.junit.Test;
@@ -48,15 +47,18 @@ public class MenuScreensTest extends AppTestCase {
         assertEquals("mailto:feedback@bookshelf.example", mail.getDataString());
     }
 
-    /** The ad stand-in shows in each ad slot while not pro; a pro user's screens hide the slot. */
+    /**
+     * The ad stand-in shows in each ad slot while not pro, once however often the screen resumes;
+     * a pro user's screens hide the slot.
+     */
     @Test
     public void adsShowWhileNotProAndProHidesTheSlot() throws Exception {
         Activity home = Steps.home();
-        assertTrue(hasAd(home));
+        assertTrue(Steps.showsOneAd(home));
         ViewCategoryWithLanguage articles = Steps.category(home, 4);
-        assertTrue(hasAd(articles));
+        assertTrue(Steps.showsOneAd(articles));
         Steps.tapRow(articles.findViewById(R.id.categorylist_recyclerBook), 0);
-        assertTrue(hasAd(Steps.next(articles)));
+        assertTrue(Steps.showsOneAd(Steps.next(articles)));
 
         service.setPro(Steps.USER, true);
         Steps.menu(home, R.id.xml_commonMenu_rltvLoginOut);
@@ -77,7 +79,7 @@ public class MenuScreensTest extends AppTestCase {
         Steps.settle();
         assertEquals("-99", service.lastCall("Category").get("catId"));
         assertEquals(View.VISIBLE, old.findViewById(R.id.txtViewNoSearchFound).getVisibility());
-        assertTrue(hasAd(old));
+        assertTrue(Steps.showsOneAd(old));
 
         Steps.tap(old, R.id.categorylist_linear_categories, 3);
         assertEquals("4", service.lastCall("Category").get("catId"));
@@ -89,11 +91,6 @@ public class MenuScreensTest extends AppTestCase {
         Intent details = Steps.started(old);
         assertEquals(ViewBookDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1009", ViewBookDetails.selectedBook.BookID);
-    }
-
-    private static boolean hasAd(Activity activity) {
-        ViewGroup slot = activity.findViewById(R.id.linear_GoogleAds);
-        return slot.getVisibility() == View.VISIBLE && slot.getChildCount() > 0 && slot.getChildAt(0) instanceof AdView;
     }
 
     /** The service's icon (a 48 x 64 picture) rather than the placeholder. */

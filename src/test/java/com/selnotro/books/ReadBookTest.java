@@ -76,6 +76,7 @@ public class ReadBookTest extends AppTestCase {
     public void pagesStopAtTheEndsBackMarksThePageAndTheFirstReadIsReported() throws Exception {
         ViewHomePage home = Steps.home();
         ViewReadBooks reader = read(openDetails(home, 0), 0);
+        assertTrue(Steps.showsOneAd(reader));
         assertEquals("پیاسا کوا", text(reader, R.id.common_headertxtHeader));
         assertTrue(text(reader, R.id.main_text).startsWith("ایک پیاسے کوے نے"));
         reader.findViewById(R.id.readbook_btnPrev).performClick();

@@ -6,20 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.ads.AdView;
 import host.AppHost;
 
 import com.selnotro.books.common.CommonUtils;
 
+import java.time.Duration;
 import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +64,15 @@ final class Steps {
 
     static void click(View root, int id) {
         root.findViewById(id).performClick();
+    }
+
+    /** Holds a finger on the view past the long-press time, then lifts it, as a user does. */
+    static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the newest alert tells the message. */
@@ -127,6 +145,15 @@ final class Steps {
         AppHost.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t.isAlive() && !before.contains(t) && t.getName().matches("Thread-\\d+")));
         AppHost.waitUntil(() -> true);
+    }
+
+    /** Whether the screen shows one ad, and still one after the user leaves it and comes back. */
+    static boolean showsOneAd(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        ViewGroup slot = activity.findViewById(R.id.linear_GoogleAds);
+        return slot.getVisibility() == View.VISIBLE && slot.getChildCount() == 1 && slot.getChildAt(0) instanceof AdView;
     }
 
     /** Opens the common menu from the header, taps one of its entries and runs what it posted. */

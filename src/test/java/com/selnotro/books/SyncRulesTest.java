@@ -50,8 +50,10 @@ public class SyncRulesTest extends AppTestCase {
         service.touch("1004");
         service.likeBy(Steps.USER, "1004", false);
         service.remove("5002");
-        service.touch("5001");
+        service.edit("5001", "LongDescription", "<p>Revised.</p>");
         service.saveBookFor(Steps.USER, "1008");
+        service.saveBookFor(Steps.USER, "1007");
+        service.remove("1007");
         service.saveBookFor(Steps.USER, "5003");
         service.setPro(Steps.USER, true);
         Thread.sleep(1000); // the service dates a sync to the second: this one comes in a later second
@@ -70,9 +72,8 @@ public class SyncRulesTest extends AppTestCase {
         assertEquals(3, BookDetailsTable.getBookDetails("1008").size());
         assertEquals("Stories for Children", BookTable.loadBooksByIds("1008", home).get(0).BookName_Eng);
         assertNull(ArticleTable.getArticlesByBookIds("5002"));
-        Article kept = ArticleTable.getArticlesByBookIds("5001").get(0);
-        assertEquals("<p>روزانہ تھوڑا سا مطالعہ ذہن کو تازہ رکھتا ہے۔</p><p>کتاب ہمیں نئے لوگوں اور نئی جگہوں سے ملواتی ہے۔</p>",
-                kept.LongDescription);
+        assertEquals("<p>Revised.</p>", ArticleTable.getArticlesByBookIds("5001").get(0).LongDescription);
+        assertNull(BookTable.loadBooksByIds("1007", home));
         Article saved = ArticleTable.getArticlesByBookIds("5003").get(0);
         assertEquals("<p>A library is a quiet promise that knowledge belongs to everyone.</p><p>It lends books, time and a place to think.</p>",
                 saved.LongDescription);
