@@ -5,34 +5,37 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import org.a.a.h;
-import org.a.a.j;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class SoapInvoker {
 
-    public static String invokeSoap(Context context, h request, String AppNameSpace, String method, String url) throws IOException, XmlPullParserException {
+    public static String invokeSoap(Context context, SoapObject request, String AppNameSpace, String method, String soapAction) throws IOException, XmlPullParserException {
         Log.i("WebCalls", "Method Name " + method);
 
-        j envelopee = new j(110);
-        envelopee.a(request);
-        envelopee.p = true;
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.setOutputSoapObject(request);
+        envelope.dotNet = true;
 
-        org.a.b.a_2 httphpt = new org.a.b.a_2("http://library.example/bookservice.asmx".toString());
+        HttpTransportSE transport = new HttpTransportSE("http://library.example/bookservice.asmx");
 
-        httphpt.a(url, envelopee);
+        transport.call(soapAction, envelope);
 
         // The response body is either a primitive value or an object whose first property holds the result
-        String parsenEle = null;
-        if (envelopee.a instanceof org.a.c) {
-            org.a.c resultsss = (org.a.c) envelopee.a;
-            parsenEle = resultsss.b;
+        String result = null;
+        if (envelope.bodyIn instanceof SoapPrimitive) {
+            SoapPrimitive primitive = (SoapPrimitive) envelope.bodyIn;
+            result = primitive.toString();
 
         } else {
-            h resultsss = (h) envelopee.a;
-            parsenEle = resultsss.a_(0).toString();
+            SoapObject body = (SoapObject) envelope.bodyIn;
+            result = body.getProperty(0).toString();
         }
-        Log.i("WebCalls", "Response " + parsenEle);
-        return parsenEle;
+        Log.i("WebCalls", "Response " + result);
+        return result;
     }
 }

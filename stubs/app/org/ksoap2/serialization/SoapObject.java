@@ -1,31 +1,31 @@
-// Stand-in for the SOAP client library's request/answer object (a named element with ordered
-// properties), under the name the app's SoapCalls and SoapInvoker use.
-package org.a.a;
+// Stand-in for the ksoap2 SOAP client library's request/answer object: a named element with
+// ordered properties.
+package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class h {
+public class SoapObject {
 
     final String namespace;
     final String name;
     final List<String> names = new ArrayList<String>();
     final List<Object> values = new ArrayList<Object>();
 
-    public h(String namespace, String name) {
+    public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;
     }
 
     /** Adds a property. */
-    public h b(String propertyName, Object value) {
+    public SoapObject addProperty(String propertyName, Object value) {
         names.add(propertyName);
         values.add(value);
         return this;
     }
 
     /** The property at index. */
-    public Object a_(int index) {
+    public Object getProperty(int index) {
         return values.get(index);
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for the SOAP client library's HTTP transport: posts an envelope to the service URL
-// with its SOAPAction and parses the answer into the envelope. An HTTP error is an IOException.
-package org.a.b;
+// Stand-in for the ksoap2 SOAP client library's HTTP transport: posts an envelope to the service
+// URL with its SOAPAction and parses the answer into the envelope. An HTTP error is an IOException.
+package org.ksoap2.transport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,19 +8,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.a.a.j;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class a_2 {
+public class HttpTransportSE {
 
     private final String url;
 
-    public a_2(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
     /** Calls the service with the given SOAPAction. */
-    public void a(String soapAction, j envelope) throws IOException, XmlPullParserException {
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException, XmlPullParserException {
         byte[] request = envelope.requestXml().getBytes("UTF-8");
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

@@ -1,32 +1,32 @@
-// Stand-in for the SOAP client library's SOAP 1.1 envelope: writes the request body from the
-// outgoing object and reads the answer's body into an object or primitive.
-package org.a.a;
+// Stand-in for the ksoap2 SOAP client library's SOAP 1.1 envelope: writes the request body from
+// the outgoing object and reads the answer's body into an object or primitive.
+package org.ksoap2.serialization;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-public class j {
+public class SoapSerializationEnvelope extends SoapEnvelope {
 
     static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    /** The answer's body: an {@link h}, or an {@link org.a.c} for a plain value. */
-    public Object a;
     /** .NET style (unqualified, untyped) properties; this envelope always writes them so. */
-    public boolean p;
+    public boolean dotNet;
 
-    h out;
+    SoapObject out;
 
-    public j(int version) {
+    public SoapSerializationEnvelope(int version) {
+        super(version);
     }
 
     /** Sets the outgoing object. */
-    public void a(Object request) {
-        out = (h) request;
+    public void setOutputSoapObject(Object request) {
+        out = (SoapObject) request;
     }
 
     public String requestXml() {
@@ -61,17 +61,17 @@ public class j {
             Element reason = firstChild(content, "faultstring");
             throw new IOException("SOAP fault: " + (reason == null ? "" : reason.getTextContent()));
         }
-        a = read(content);
+        bodyIn = read(content);
     }
 
     private static Object read(Element element) {
         if (firstChild(element, null) == null) {
-            return new org.a.c(element.getTextContent());
+            return new SoapPrimitive(element.getTextContent());
         }
-        h object = new h(element.getNamespaceURI(), element.getLocalName());
+        SoapObject object = new SoapObject(element.getNamespaceURI(), element.getLocalName());
         for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {
-                object.b(n.getLocalName(), read((Element) n));
+                object.addProperty(n.getLocalName(), read((Element) n));
             }
         }
         return object;
