@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -61,6 +62,8 @@ import com.selnotro.books.model.SubCategory;
 
 import customviews.MyButton;
 import customviews.MyTextView;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -1011,7 +1014,7 @@ public class CommonUtils {
 	 * @param activity
 	 */
 	public static void initTracking(Activity activity) {
-		a.a.a.a.c.a(activity, new com.b.a.a_2());
+		Fabric.with(activity, new Crashlytics());
 	}
 
 	public static void logMessage(String text) {
