@@ -99,7 +99,7 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 		loadBooks();
 		
 		adView = new com.google.android.gms.ads.AdView(this);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
         // Add the AdView to the view hierarchy.

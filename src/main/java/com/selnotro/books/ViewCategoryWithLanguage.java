@@ -208,7 +208,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         if ((isUpgrade == null) || isUpgrade.equalsIgnoreCase("false")) {
             if (adView == null) {
                 adView = new com.google.android.gms.ads.AdView(this);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
                 LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
                 layout.addView(adView);

@@ -126,7 +126,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 		if (isupgrade == null || isupgrade.equalsIgnoreCase("false")) {
 			if (adView == null) {
 				adView = new AdView(this);
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 				layout.addView(adView);

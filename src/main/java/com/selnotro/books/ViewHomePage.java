@@ -165,7 +165,7 @@ public class ViewHomePage extends Activity {
 			if (adView == null) {
 				// Create an ad.
 				adView = new com.google.android.gms.ads.AdView(this);
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
 				// Add the AdView to the view hierarchy.

@@ -129,7 +129,7 @@ public class ViewMyBooks extends Activity implements OnClickListener,
 			// leaves adView null.
 			if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
 				adView = new AdView(this);
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 				adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 				((LinearLayout) findViewById(R.id.linear_GoogleAds))
 						.addView(adView);

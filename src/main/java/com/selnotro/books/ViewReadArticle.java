@@ -244,7 +244,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 		if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
 			if (adView == null) {
 				adView = new com.google.android.gms.ads.AdView(this);
-				adView.setAdSize(AdSize.a);
+				adView.setAdSize(AdSize.BANNER);
 
 				adView.setAdUnitId("YOUR_AD_UNIT_ID");
 				LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);

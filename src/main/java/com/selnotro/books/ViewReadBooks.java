@@ -276,7 +276,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		} else if (adView == null) {
 			// The AdView is built only once, so repeated resumes never add a second view.
 			adView = new AdView(this);
-			adView.setAdSize(AdSize.a);
+			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			LinearLayout linearGoogleAds = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			linearGoogleAds.addView(adView);
