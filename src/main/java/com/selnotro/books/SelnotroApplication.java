@@ -12,22 +12,22 @@ import java.util.ArrayList;
 
 /**
  * The application: holds the state the screens share. The database and its helper are opened by
- * CommonUtils.initDatabase; initialized is true while the app shows Urdu (see
+ * CommonUtils.initDatabase; isUrdu is true while the app shows Urdu (see
  * CommonUtils.applyLocale).
  */
 public class SelnotroApplication extends Application {
 
-	/** The local database, opened from errorReporter. */
+	/** The local database, opened from databaseHelper. */
 	public static SQLiteDatabase database;
 
 	/** The helper that copies and opens the local database. */
-	public static DatabaseHelper errorReporter;
+	public static DatabaseHelper databaseHelper;
 
 	/** The default typeface of book and article text. */
 	public static Typeface appTypeface;
 
 	/** True while the current language is Urdu. */
-	public static boolean initialized;
+	public static boolean isUrdu;
 
 	/** The pages of the book being read, handed from the page lists to ViewReadBooks. */
 	public ArrayList<BookPage> cachedBooks;

@@ -447,9 +447,9 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
 
                 category = ViewHomePage.allCategories.get(i);
 
-                // When initialized is set, the Urdu names are shown; otherwise the English names
+                // When isUrdu is set, the Urdu names are shown; otherwise the English names
                 // are shown.
-                if (SelnotroApplication.initialized) {
+                if (SelnotroApplication.isUrdu) {
                     txtCategoryName.setText(category.UrduCategoryName);
                 } else {
                     txtCategoryName.setText(category.CategoryName);
@@ -511,13 +511,13 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         } else if (v == languageButton) {
             showLanguageDialog(languageButton);
         } else if (v == categoryLabel) {
-            // The arrow sits on the left when initialized is set and on the right otherwise,
+            // The arrow sits on the left when isUrdu is set and on the right otherwise,
             // matching the text direction of the names shown.
             if (categoryScroll.getVisibility() == View.VISIBLE) {
                 categoryScroll.setVisibility(View.GONE);
                 bookLabel.setVisibility(View.GONE);
 
-                if (SelnotroApplication.initialized) {
+                if (SelnotroApplication.isUrdu) {
                     categoryLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.left,
                                                                           0, 0,
                                                                           0);
@@ -530,7 +530,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                 categoryScroll.setVisibility(View.VISIBLE);
                 bookLabel.setVisibility(View.VISIBLE);
 
-                if (SelnotroApplication.initialized) {
+                if (SelnotroApplication.isUrdu) {
                     categoryLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down_cat_with_language,
                                                                           0, 0,
                                                                           0);
@@ -646,7 +646,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                 imageLoader.displayImage(subCategory.CoverImage, imageView,
                                                imageOptions, imageListener);
 
-                if (SelnotroApplication.initialized) {
+                if (SelnotroApplication.isUrdu) {
                     txtBookName.setText(subCategory.SubUrduCatName);
                 } else {
                     txtBookName.setText(subCategory.SubCatName);
@@ -663,7 +663,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                                                               final int id =
                                                                   v.getId();
 
-                                                              if (SelnotroApplication.initialized) {
+                                                              if (SelnotroApplication.isUrdu) {
                                                                   categoryLabel.setText(subCategories.get(id).UrduCategoryName +
                                                                                         " -> " +
                                                                                         subCategories.get(id).SubUrduCatName);
@@ -681,7 +681,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                                                               // " -> " part, and subCategoryId 0 is sent instead
                                                               // of the category's own id.
                                                               if (id == 0) {
-                                                                  if (SelnotroApplication.initialized) {
+                                                                  if (SelnotroApplication.isUrdu) {
                                                                       categoryLabel.setText(subCategories.get(id).UrduCategoryName);
                                                                   } else {
                                                                       categoryLabel.setText(subCategories.get(id).CategoryName);
@@ -719,7 +719,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                                                categoryScroll.setVisibility(View.VISIBLE);
                                                bookLabel.setVisibility(View.VISIBLE);
 
-                                               if (SelnotroApplication.initialized) {
+                                               if (SelnotroApplication.isUrdu) {
                                                    categoryLabel.setCompoundDrawablesWithIntrinsicBounds(R.drawable.down_cat_with_language,
                                                                                                          0,
                                                                                                          0,

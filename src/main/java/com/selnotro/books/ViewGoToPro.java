@@ -242,7 +242,7 @@ public class ViewGoToPro extends Activity implements View.OnClickListener
 		MyTextView txtBenifits2 = (MyTextView)findViewById(R.id.gotopro_txtBenifits2);
 		MyTextView txtBenifits3 = (MyTextView)findViewById(R.id.gotopro_txtBenifits3);
 		
-		if(SelnotroApplication.initialized)
+		if(SelnotroApplication.isUrdu)
 		{
 		txtBenifits1.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.goto_pro_bullet, 0);
 		txtBenifits2.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.goto_pro_bullet, 0);

@@ -644,8 +644,8 @@ public class ViewHomePage extends Activity {
 				imageLoader.displayImage(item.CoverImage, bookCover, displayOptions,
 						imageListener);
 
-				// When initialized is set, the Urdu category name is shown.
-				if (SelnotroApplication.initialized) {
+				// When isUrdu is set, the Urdu category name is shown.
+				if (SelnotroApplication.isUrdu) {
 					txtBookName.setText(item.UrduCategoryName);
 				} else {
 					txtBookName.setText(item.CategoryName);

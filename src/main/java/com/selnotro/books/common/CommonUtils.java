@@ -87,13 +87,13 @@ public class CommonUtils {
 		String lang = CommonUtils.getPreference(activity, "CURRENTLANGUAGE");
 		if (lang == null) {
 			lang = "ar_UR";
-			SelnotroApplication.initialized = true;
+			SelnotroApplication.isUrdu = true;
 		} else if (lang.equalsIgnoreCase("English")) {
 			lang = "en";
-			SelnotroApplication.initialized = false;
+			SelnotroApplication.isUrdu = false;
 		} else {
 			lang = "ar_UR";
-			SelnotroApplication.initialized = true;
+			SelnotroApplication.isUrdu = true;
 		}
 		Locale locale = new Locale(lang);
 		Locale.setDefault(locale);
@@ -605,7 +605,7 @@ public class CommonUtils {
 				View categoryView = inflater2.inflate(R.layout.textview_category_name, null);
 				MyTextView textViewCategoryname_txtName = (MyTextView) categoryView.findViewById(R.id.textViewCategoryname_txtName);
 
-				if (SelnotroApplication.initialized) {
+				if (SelnotroApplication.isUrdu) {
 					textViewCategoryname_txtName.setText(category.UrduCategoryName);
 				} else {
 					textViewCategoryname_txtName.setText(category.CategoryName);
@@ -763,10 +763,10 @@ public class CommonUtils {
 	}
 
 	public static void initDatabase(Activity activity) {
-		SelnotroApplication.errorReporter = new DatabaseHelper(activity);
+		SelnotroApplication.databaseHelper = new DatabaseHelper(activity);
 		try {
-			SelnotroApplication.errorReporter.createDatabase();
-			SelnotroApplication.database = SelnotroApplication.errorReporter.openDatabase();
+			SelnotroApplication.databaseHelper.createDatabase();
+			SelnotroApplication.database = SelnotroApplication.databaseHelper.openDatabase();
 			Log.i("sqldb", "sqldb" + SelnotroApplication.database.isOpen());
 		} catch (IOException e) {
 			e.printStackTrace();

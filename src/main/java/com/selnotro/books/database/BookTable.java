@@ -117,12 +117,12 @@ public class BookTable {
 		
 	}
 	/**
-	 * Does nothing while errorReporter is null; otherwise opens the database through it if needed.
+	 * Does nothing while databaseHelper is null; otherwise opens the database through it if needed.
 	 */
 	public static void setIsLiked(String bookId,String isLiked) {
-		if(SelnotroApplication.errorReporter != null){
+		if(SelnotroApplication.databaseHelper != null){
 			if(SelnotroApplication.database == null){
-				SelnotroApplication.database = SelnotroApplication.errorReporter.openDatabase();
+				SelnotroApplication.database = SelnotroApplication.databaseHelper.openDatabase();
 			}
 			String[] ids = splitIds(bookId);
 			// The bind order must match the SQL: the value for SET first, then one value per IN

@@ -15,14 +15,14 @@ import java.util.ArrayList;
  */
 public class CategoryTable {
 	/**
-	 * Returns null when errorReporter is null or no row matches. If several rows share Cat_id,
+	 * Returns null when databaseHelper is null or no row matches. If several rows share Cat_id,
 	 * only the first is read.
 	 */
 	public static SubCategory getCategory(String catId) {
 		SubCategory category = null;
-		if(SelnotroApplication.errorReporter != null){
+		if(SelnotroApplication.databaseHelper != null){
 			if(SelnotroApplication.database == null){
-				SelnotroApplication.database = SelnotroApplication.errorReporter.openDatabase();
+				SelnotroApplication.database = SelnotroApplication.databaseHelper.openDatabase();
 			}
 			SQLiteDatabase database = SelnotroApplication.database;
 			String query = "select * from Category where Cat_id = ?";
@@ -61,14 +61,14 @@ public class CategoryTable {
 	}
 	
 	/**
-	 * Returns 0 without touching the table while errorReporter is null; otherwise returns the
+	 * Returns 0 without touching the table while databaseHelper is null; otherwise returns the
 	 * number of rows deleted.
 	 */
 	public static int deleteAllCategories() {
 		int delete = 0;
-		if(SelnotroApplication.errorReporter != null){
+		if(SelnotroApplication.databaseHelper != null){
 			if(SelnotroApplication.database == null){
-				SelnotroApplication.database = SelnotroApplication.errorReporter.openDatabase();
+				SelnotroApplication.database = SelnotroApplication.databaseHelper.openDatabase();
 			}
 			delete = SelnotroApplication.database.delete("Category", null, null);
 			
