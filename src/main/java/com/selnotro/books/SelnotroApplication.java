@@ -30,7 +30,7 @@ public class SelnotroApplication extends Application {
 	public static boolean isUrdu;
 
 	/** The pages of the book being read, handed from the page lists to ViewReadBooks. */
-	public ArrayList<BookPage> cachedBooks;
+	public ArrayList<BookPage> cachedPages;
 
 	@Override
 	public void onCreate() {

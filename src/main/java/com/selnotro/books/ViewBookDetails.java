@@ -165,7 +165,7 @@ public class ViewBookDetails extends Activity implements OnClickListener {
 	 */
 	public void openReadBook(int position) {
 		ViewReadBooks.currentIndex = position;
-		((SelnotroApplication) getApplicationContext()).cachedBooks = bookPages;
+		((SelnotroApplication) getApplicationContext()).cachedPages = bookPages;
 		startActivity(new Intent(activity, ViewReadBooks.class));
 		overridePendingTransition(0, 0);
 	}

@@ -54,7 +54,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Shows one BookPage at a time from the list held in the application's cachedBooks. Page HTML is
+ * Shows one BookPage at a time from the list held in the application's cachedPages. Page HTML is
  * rendered with this activity as the ImageGetter, so images load in the background after the text
  * appears.
  */
@@ -141,7 +141,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 
 		// registerAddedBook and displayPage both index this list, so it must hold at least one
 		// page.
-		bookList = ((SelnotroApplication) getApplicationContext()).cachedBooks;
+		bookList = ((SelnotroApplication) getApplicationContext()).cachedPages;
 		registerAddedBook();
 		CommonUtils.loadHomeCategories(this);
 

@@ -125,7 +125,7 @@ public class ViewSearch extends Activity implements OnClickListener {
 	 */
 	public void openPage(int index) {
 		ViewReadBooks.currentIndex = bookPages.indexOf(filterPages(searchBox.getText().toString(), bookPages).get(index));
-		((SelnotroApplication)getApplicationContext()).cachedBooks = bookPages;
+		((SelnotroApplication)getApplicationContext()).cachedPages = bookPages;
 		startActivity(new Intent(activity, ViewReadBooks.class));
 		overridePendingTransition(0, 0);
 		// Finishing means back from the reader skips this screen.

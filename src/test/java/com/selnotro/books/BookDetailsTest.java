@@ -41,7 +41,7 @@ public class BookDetailsTest extends AppTestCase {
         Intent reader = shadowOf(details).getNextStartedActivity();
         assertEquals(ViewReadBooks.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, ViewReadBooks.currentIndex);
-        assertEquals("محنتی چیونٹی", ((SelnotroApplication) details.getApplication()).cachedBooks.get(1).PageTitle);
+        assertEquals("محنتی چیونٹی", ((SelnotroApplication) details.getApplication()).cachedPages.get(1).PageTitle);
 
         details.findViewById(R.id.bookDetails_txtSearch).performClick();
         Intent search = shadowOf(details).getNextStartedActivity();

@@ -29,9 +29,9 @@ public class ResponseParser {
     public static ArrayList<Book> parseBookList(String responseData, String key) throws JSONException {
         ArrayList<Book> items = null;
         JSONObject jsonObj = new JSONObject(responseData);
-        String infoString2 = jsonObj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray(key);
+        String dataSetText = jsonObj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray(key);
         items = new ArrayList<Book>();
         for (int i = 0; i < jArray.length(); i++) {
             // The cast requires every array element to be an object; any other value throws
@@ -89,9 +89,9 @@ public class ResponseParser {
     public static ArrayList<Category> parseCategories(String responseData, String key) throws JSONException {
         ArrayList<Category> categories = new ArrayList<>();
         JSONObject jsonObj = new JSONObject(responseData);
-        String infoString2 = jsonObj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray(key);
+        String dataSetText = jsonObj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray(key);
 
         for(int i=0 ; i<jArray.length() ; i++){
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -112,9 +112,9 @@ public class ResponseParser {
     public static ArrayList<SubCategory> parseCategoryList(String responseData, String key) throws JSONException {
         ArrayList<SubCategory> categories = new ArrayList<>();
         JSONObject jsonObj = new JSONObject(responseData);
-        String infoString2 = jsonObj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray(key);
+        String dataSetText = jsonObj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray(key);
 
         for(int i=0 ; i<jArray.length() ; i++){
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -135,9 +135,9 @@ public class ResponseParser {
     public static ArrayList<SubCategory> parseSubCategories(String responseData, String key) throws JSONException {
         ArrayList<SubCategory> categories = new ArrayList<>();
         JSONObject jsonObj = new JSONObject(responseData);
-        String infoString2 = jsonObj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray(key);
+        String dataSetText = jsonObj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray(key);
 
         for(int i=0 ; i<jArray.length() ; i++){
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -158,11 +158,11 @@ public class ResponseParser {
      * Maps BookLanguageId to id and TypeInUrdu to UrduType; all three keys are required.
      */
     public static ArrayList<BookLanguage> parseBookLanguages(String responseData, String key) throws JSONException {
-        ArrayList<BookLanguage> categories = new ArrayList<>();
+        ArrayList<BookLanguage> languages = new ArrayList<>();
         JSONObject jsonObj = new JSONObject(responseData);
-        String infoString2 = jsonObj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray(key);
+        String dataSetText = jsonObj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray(key);
 
         for(int i=0 ; i<jArray.length() ; i++){
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -170,9 +170,9 @@ public class ResponseParser {
             language.id = jsobject.getString("BookLanguageId");
             language.Type = jsobject.getString("Type");
             language.UrduType = jsobject.getString("TypeInUrdu");
-            categories.add(language);
+            languages.add(language);
         }
-        return categories;
+        return languages;
     }
 
     /**
@@ -183,8 +183,8 @@ public class ResponseParser {
     public static ArrayList<Book> parseBookMasters(String responseData, String key) throws JSONException {
         ArrayList<Book> books = null;
         JSONObject jsonObj = new JSONObject(responseData);
-        JSONObject jsonobj = (JSONObject) jsonObj.get("DocumentElement");
-        JSONArray jArray = jsonobj.getJSONArray("BookMaster");
+        JSONObject documentElement = (JSONObject) jsonObj.get("DocumentElement");
+        JSONArray jArray = documentElement.getJSONArray("BookMaster");
         books = new ArrayList<Book>();
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -211,8 +211,8 @@ public class ResponseParser {
     public static ArrayList<Article> parseArticles(String responseData, String key) throws JSONException {
         ArrayList<Article> items = null;
         JSONObject jsonObj = new JSONObject(responseData);
-        JSONObject jsonobj = (JSONObject) jsonObj.get("DocumentElement");
-        JSONArray jArray = jsonobj.getJSONArray("MyArticle");
+        JSONObject documentElement = (JSONObject) jsonObj.get("DocumentElement");
+        JSONArray jArray = documentElement.getJSONArray("MyArticle");
         items = new ArrayList<Article>();
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -240,8 +240,8 @@ public class ResponseParser {
     public static ArrayList<AppInfo> parseAppInfos(String responseData, String key) throws JSONException {
         ArrayList<AppInfo> infos = null;
         JSONObject jsonObj = new JSONObject(responseData);
-        JSONObject jsonobj = (JSONObject) jsonObj.get("DocumentElement");
-        JSONArray jArray = jsonobj.getJSONArray("Dictionarymaster");
+        JSONObject documentElement = (JSONObject) jsonObj.get("DocumentElement");
+        JSONArray jArray = documentElement.getJSONArray("Dictionarymaster");
         infos = new ArrayList<AppInfo>();
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -266,9 +266,9 @@ public class ResponseParser {
         ArrayList<Book> books = null;
         JSONObject jsonObj = new JSONObject(responseData);
         JSONObject obj = (JSONObject) jsonObj.get("DocumentElement");
-        String infoString2 = obj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray("BookOrArticleArray");
+        String dataSetText = obj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray("BookOrArticleArray");
         books = new ArrayList<Book>();
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jsobject = (JSONObject) jArray.get(i);
@@ -320,9 +320,9 @@ public class ResponseParser {
         ArrayList<Article> items = null;
         JSONObject jsonObj = new JSONObject(responseData);
         JSONObject obj = (JSONObject) jsonObj.get("DocumentElement");
-        String infoString2 = obj.getString("NewDataSet");
-        JSONObject jsonobj = new JSONObject(infoString2);
-        JSONArray jArray = jsonobj.getJSONArray("BookOrArticleArray");
+        String dataSetText = obj.getString("NewDataSet");
+        JSONObject dataSet = new JSONObject(dataSetText);
+        JSONArray jArray = dataSet.getJSONArray("BookOrArticleArray");
         items = new ArrayList<Article>();
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jsobject = (JSONObject) jArray.get(i);
