@@ -246,7 +246,7 @@ public class CommonUtils {
 		dialogCommonMenu.show();
 		dialogCommonMenu.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-		View header = (View) activity.findViewById(R.id.common_headerbtnCommonMenu);
+		View header = activity.findViewById(R.id.common_headerbtnCommonMenu);
 		WindowManager.LayoutParams layoutParams = dialogCommonMenu.getWindow().getAttributes();
 
 		layoutParams.y = header.getBottom();
@@ -258,7 +258,7 @@ public class CommonUtils {
 		RelativeLayout lnrMyBooks = (RelativeLayout) dialogCommonMenu.findViewById(R.id.xml_commonMenu_rltvMyBooks);
 		RelativeLayout lnrLoginOut = (RelativeLayout) dialogCommonMenu.findViewById(R.id.xml_commonMenu_rltvLoginOut);
 		RelativeLayout lnrChangeLanguage = (RelativeLayout) dialogCommonMenu.findViewById(R.id.xml_commonMenu_rltvChangeLanguage);
-		RelativeLayout lnrCommonMenu = (RelativeLayout) dialogCommonMenu.findViewById(R.id.xml_commonMenu_rltvMyDownload);
+		RelativeLayout lnrMyDownload = (RelativeLayout) dialogCommonMenu.findViewById(R.id.xml_commonMenu_rltvMyDownload);
 
 		RelativeLayout lnrChangPwd = (RelativeLayout) dialogCommonMenu.findViewById(R.id.xml_commonMenu_rltvChangePwd);
 
@@ -307,7 +307,7 @@ public class CommonUtils {
 			}
 		});
 
-		lnrCommonMenu.setOnClickListener(new View.OnClickListener() {
+		lnrMyDownload.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -381,7 +381,7 @@ public class CommonUtils {
 					BookDetailsTable.deleteAllBookDetails();
 					ArticleTable.deleteAllArticles();
 					dialogCommonMenu.dismiss();
-					savePreference(activity, "HOMEPAGERESPONSE", (Object) "");
+					savePreference(activity, "HOMEPAGERESPONSE", "");
 					savePreference(activity, "PREF_ISUPGRADE", "false");
 					restartApp(activity);
 				} else {
@@ -595,14 +595,14 @@ public class CommonUtils {
 	 */
 	public static void loadHomeCategories(final Activity activity) {
 
-		LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ArrayList<SubCategory> categoryList = ViewHomePage.allCategories;
 		LinearLayout linear_categories = (LinearLayout) activity.findViewById(R.id.homepage_linear_categories);
 		linear_categories.removeAllViews();
 		if (categoryList != null) {
 			for (SubCategory category : categoryList) {
 
-				View categoryView = inflater2.inflate(R.layout.textview_category_name, null);
+				View categoryView = inflater.inflate(R.layout.textview_category_name, null);
 				MyTextView textViewCategoryname_txtName = (MyTextView) categoryView.findViewById(R.id.textViewCategoryname_txtName);
 
 				if (SelnotroApplication.isUrdu) {
@@ -635,10 +635,9 @@ public class CommonUtils {
 	 */
 	public static void setColumnWidth(Activity activity, View view, int size) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
-		Point size2 = new Point();
-		display.getSize(size2);
-		int width = size2.x;
-		int height = size2.y;
+		Point screenSize = new Point();
+		display.getSize(screenSize);
+		int width = screenSize.x;
 		GridLayout.LayoutParams params = new GridLayout.LayoutParams();
 		params.width = width / size - params.rightMargin - params.leftMargin;
 		view.setLayoutParams(params);
@@ -680,8 +679,7 @@ public class CommonUtils {
 	}
 
 	public static Typeface getTypeface(Context context) {
-		Typeface typeface = SelnotroApplication.appTypeface;
-		return typeface;
+		return SelnotroApplication.appTypeface;
 	}
 
 	/**
