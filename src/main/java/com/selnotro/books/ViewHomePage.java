@@ -160,7 +160,7 @@ public class ViewHomePage extends Activity {
 
 		// PREF_ISUPGRADE is stored in lower case by the sync. Ads are added when it is missing or
 		// equals "false"; the AdView is built only once, so repeated resumes never add a second view.
-		String isUpgrade = CommonUtils.getPreference((Context) this, "PREF_ISUPGRADE");
+		String isUpgrade = CommonUtils.getPreference(this, "PREF_ISUPGRADE");
 		if (isUpgrade == null || isUpgrade.equalsIgnoreCase("false")) {
 			if (adView == null) {
 				// Create an ad.
@@ -224,7 +224,7 @@ public class ViewHomePage extends Activity {
 	 */
 	private void syncHomePage() {
 
-		if (!CommonUtils.isNetworkAvailable((Context) activity)) {
+		if (!CommonUtils.isNetworkAvailable(activity)) {
 			// get downloaded books locally stored
 			ArrayList<Book> downloadedBooks = BookTable.getAllBooks();
 			ArrayList<Article> downloadedArticles = ArticleTable.getAllArticles();
@@ -247,7 +247,7 @@ public class ViewHomePage extends Activity {
 			}
 		} else {
 
-			CommonUtils.savePreference((Context) this, "AddedBookids", (Object) "");
+			CommonUtils.savePreference(this, "AddedBookids", "");
 			// The blocking dialog appears only on a first run with nothing cached. Otherwise the
 			// cached page stays usable while the sync runs silently.
 			if (((String) CommonUtils.getPreference(this, "HOMEPAGERESPONSE", "")).length() == 0) {
@@ -260,7 +260,7 @@ public class ViewHomePage extends Activity {
 				public void run() {
 					String xmlResponse;
 					try {
-						String username = CommonUtils.getPreference((Context) activity,
+						String username = CommonUtils.getPreference(activity,
 								"USERNAME");
 						String lastUpadateDate = (String) CommonUtils.getPreference(
 								activity, "LASTUPDATEDATE", "2001/12/12 12:12:12");
@@ -455,7 +455,7 @@ public class ViewHomePage extends Activity {
 						// The sync date is saved only after every change list above is applied. An
 						// exception earlier keeps the old date, so the next sync asks for the same
 						// range again.
-						CommonUtils.savePreference((Context) activity, "LASTUPDATEDATE",
+						CommonUtils.savePreference(activity, "LASTUPDATEDATE",
 								(Object) syncStatus.CurrentDate);
 
 						// The home page is fetched after the local tables are updated, and
@@ -581,26 +581,26 @@ public class ViewHomePage extends Activity {
 				viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 					}
 
 					@Override
-					public void onPageScrolled(int arg0, float arg1, int arg2) {
+					public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						// The position here is the page at the left of the drag, so the green dot
 						// follows the finger. Only positions 0 to 3 have a dot.
-						Log.i("Pos", "Position: " + arg0);
+						Log.i("Pos", "Position: " + position);
 						firstDot.setImageResource(R.drawable.dot_black);
 						secondDot.setImageResource(R.drawable.dot_black);
 						thirdDot.setImageResource(R.drawable.dot_black);
 						fourthDot.setImageResource(R.drawable.dot_black);
 
-						if (arg0 == 0) {
+						if (position == 0) {
 							firstDot.setImageResource(R.drawable.dot_green);
-						} else if (arg0 == 1) {
+						} else if (position == 1) {
 							secondDot.setImageResource(R.drawable.dot_green);
-						} else if (arg0 == 2) {
+						} else if (position == 2) {
 							thirdDot.setImageResource(R.drawable.dot_green);
-						} else if (arg0 == 3) {
+						} else if (position == 3) {
 							fourthDot.setImageResource(R.drawable.dot_green);
 						}
 					}
@@ -796,7 +796,7 @@ public class ViewHomePage extends Activity {
 	 */
 	public void openBook(ArrayList<Book> books, int position) {
 
-		if (!CommonUtils.isNetworkAvailable((Context) activity)) {
+		if (!CommonUtils.isNetworkAvailable(activity)) {
 			showMessageDialog(this,
 					"فی الحال انٹرنیٹ رابطہ میں مشکل پیش آ رہی ہے",
 					"", true);
@@ -873,9 +873,9 @@ public class ViewHomePage extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its own view, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

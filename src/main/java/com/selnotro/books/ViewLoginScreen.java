@@ -153,7 +153,7 @@ public class ViewLoginScreen extends Activity implements View.OnClickListener
 			        {
 						String response = SoapCalls.logIn(ViewLoginScreen.this, username, password);
 					    
-						final ArrayList<UserStatus> list=(ArrayList<UserStatus>) CommonUtils.parseList(new UserStatus(), response);
+						final ArrayList<UserStatus> list=CommonUtils.parseList(new UserStatus(), response);
 						
 						if(list.get(0).Islogin.equals("0"))
 						{

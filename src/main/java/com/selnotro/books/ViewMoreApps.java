@@ -99,7 +99,7 @@ public class ViewMoreApps extends Activity implements View.OnClickListener
 						
 						String response = SoapCalls.getMoreApplications(context);
 						
-						final ArrayList<AppInfo> apps = (ArrayList<AppInfo>) ResponseParser.parseAppInfos(response,"");
+						final ArrayList<AppInfo> apps = ResponseParser.parseAppInfos(response,"");
 						if(apps!= null && apps.size()>0 && apps.get(0).ispanic.equalsIgnoreCase("true"))
 						{
 							throw new IOException(apps.get(0).panicmessage);

@@ -258,7 +258,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 			LinearLayout layout = (LinearLayout) findViewById(R.id.linear_GoogleAds);
 			layout.setVisibility(View.GONE);
 		}
-		String fontName = (String) CommonUtils.getPreference(ViewReadArticle.this, "PREF_fonts");
+		String fontName = CommonUtils.getPreference(ViewReadArticle.this, "PREF_fonts");
 		if (fontName == null) {
 			// With no saved font, this loads "fonts/Mehr Nastaliq.ttf" from assets.
 			fontName = "Mehr Nastaliq";
@@ -342,7 +342,7 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 										article.ArticleId, isLike);
 								// The article is re-read from the table so the like flag and total
 								// reflect the updated row.
-								article = (Article) ArticleTable
+								article = ArticleTable
 										.getArticlesByBookIds(article.ArticleId)
 										.get(0);
 

@@ -153,7 +153,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 			bodyText.setTypeface(selnotroTypeface);
 
 		// ARGB colour. The 0x40 alpha makes the highlight about 25% opaque.
-		bodyText.setDefaultSelectionColor((int) 0x4000694e);
+		bodyText.setDefaultSelectionColor(0x4000694e);
 
 		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp and ignores the system font
 		// scale.

@@ -101,7 +101,7 @@ public class ViewSearch extends Activity implements OnClickListener {
 				gridView.setNumColumns(1);
 			}
 		}
-		bookId = (String) getIntent().getStringExtra("bookid");
+		bookId = getIntent().getStringExtra("bookid");
 		ArrayList<Book> books = BookTable.loadBooksByIds(bookId, this);
 		// Throws unless at least one book matches the ID.
 		titleView.setText(books.get(0).BookName);

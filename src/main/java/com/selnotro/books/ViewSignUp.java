@@ -82,7 +82,7 @@ public class ViewSignUp extends Activity implements View.OnClickListener{
 			 // dropped and the names are sorted: "Peru , Chad" becomes ["Chad", "Peru"].
 			 List<String> countryList = Arrays.asList(CountryList.countryNames.split("\\s*,\\s*"));
 			 Collections.sort(countryList);
-			 final String[] countries = (String[]) countryList.toArray(new String[countryList.size()]);
+			 final String[] countries = countryList.toArray(new String[countryList.size()]);
 			 
 			 
 		     AlertDialog.Builder builder = new AlertDialog.Builder(this);
