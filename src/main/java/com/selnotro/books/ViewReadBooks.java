@@ -18,6 +18,7 @@ import android.text.Html;
 import android.text.Html.ImageGetter;
 import android.text.Spanned;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -131,10 +132,10 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		txtFontChange = (TextView) findViewById(R.id.readbook_txtFontChange);
 		txtFontChange.setOnClickListener(this);
 
-		Typeface gravityBookFont = Typeface.createFromAsset(getAssets(),
+		Typeface timesFont = Typeface.createFromAsset(getAssets(),
 				"fonts/timesbd.ttf");
-		if (gravityBookFont != null) {
-			txtFontChange.setTypeface(gravityBookFont);
+		if (timesFont != null) {
+			txtFontChange.setTypeface(timesFont);
 		}
 
 		linearHeader = (LinearLayout) findViewById(R.id.readbook_HideShowHeader);
@@ -155,9 +156,8 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		// ARGB colour. The 0x40 alpha makes the highlight about 25% opaque.
 		bodyText.setDefaultSelectionColor(0x4000694e);
 
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is in dp and ignores the system font
-		// scale.
-		bodyText.setTextSize(1, fontSize);
+		// The size is in dp and ignores the system font scale.
+		bodyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 
 		bodyText.setOnLongClickListener(new OnLongClickListener() {
 
@@ -318,10 +318,10 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 	public void onBackPressed() {
 		// Leaving always makes the current page the book's only bookmark. All of the book's
 		// bookmarks are cleared first, which overrides a bookmark the user removed.
-		String isChapter = bookList.get(currentIndex).BookID;
-		String isChapterCurrent = bookList.get(currentIndex).BooKindex;
-		BookDetailsTable.setBookMarkedForBook(isChapter, "false");
-		BookDetailsTable.setBookMarked(isChapter, isChapterCurrent, "true");
+		String bookId = bookList.get(currentIndex).BookID;
+		String pageIndex = bookList.get(currentIndex).BooKindex;
+		BookDetailsTable.setBookMarkedForBook(bookId, "false");
+		BookDetailsTable.setBookMarked(bookId, pageIndex, "true");
 		bookList.get(currentIndex).IsBookMarked = "true";
 
 		finish();
@@ -353,29 +353,29 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 			// Every bookmark for the book is cleared before the toggle, so a book has at most one
 			// marked page. The list is then reloaded so the other pages' flags reflect that.
 			// currentIndex is assumed to point at the same page in the reloaded list.
-			String isChapter = bookList.get(currentIndex).BookID;
-			String isChapterCurrent = bookList.get(currentIndex).BooKindex;
-			BookDetailsTable.setBookMarkedForBook(isChapter, "false");
+			String bookId = bookList.get(currentIndex).BookID;
+			String pageIndex = bookList.get(currentIndex).BooKindex;
+			BookDetailsTable.setBookMarkedForBook(bookId, "false");
 			if (bookList.get(currentIndex).IsBookMarked
 					.equalsIgnoreCase("false")) {
 				BookDetailsTable
-						.setBookMarked(isChapter, isChapterCurrent, "true");
+						.setBookMarked(bookId, pageIndex, "true");
 				bookList.get(currentIndex).IsBookMarked = "true";
 				bookmarkButton.setBackgroundResource(R.drawable.bookmark_1);
 			} else {
-				BookDetailsTable.setBookMarked(isChapter, isChapterCurrent,
+				BookDetailsTable.setBookMarked(bookId, pageIndex,
 						"false");
 				bookList.get(currentIndex).IsBookMarked = "false";
 				bookmarkButton.setBackgroundResource(R.drawable.bookmark_1_hov);
 			}
-			bookList = BookDetailsTable.getBookDetails(isChapter);
+			bookList = BookDetailsTable.getBookDetails(bookId);
 		}
 
 		else if (view == txtFontIncrese) {
 			// Steps of 2 bounded by the checks. From the default 15, sizes range from 13 to 41.
 			if (fontSize <= 40) {
 				fontSize += 2;
-				bodyText.setTextSize(1, fontSize);
+				bodyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 				CommonUtils.savePreference(ViewReadBooks.this, "FONTSIZE",
 						"" + fontSize);
 			}
@@ -385,7 +385,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		else if (view == txtFontDecrese) {
 			if (fontSize >= 14) {
 				fontSize -= 2;
-				bodyText.setTextSize(1, fontSize);
+				bodyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
 				CommonUtils.savePreference(ViewReadBooks.this, "FONTSIZE",
 						"" + fontSize);
 			}
@@ -394,7 +394,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 
 		else if (imgUpDown == view) {
 			// A visibility of 0 is View.VISIBLE.
-			if (linearHeader.getVisibility() == 0) {
+			if (linearHeader.getVisibility() == View.VISIBLE) {
 				linearHeader.setVisibility(View.GONE);
 				imgUpDown.setImageResource(R.drawable.down);
 			} else {
@@ -410,12 +410,12 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 	}
 
 	private void displayPage() {
-		String bookString = bookList.get(currentIndex).PageText;
-		String bookName = bookList.get(currentIndex).PageTitle;
-		headerTitle.setText(bookName);
-		Spanned leaderText = Html
-				.fromHtml(bookString, ViewReadBooks.this, null);
-		bodyText.setText(leaderText);
+		String pageHtml = bookList.get(currentIndex).PageText;
+		String pageTitle = bookList.get(currentIndex).PageTitle;
+		headerTitle.setText(pageTitle);
+		Spanned pageText = Html
+				.fromHtml(pageHtml, ViewReadBooks.this, null);
+		bodyText.setText(pageText);
 
 		// Only "false", ignoring case, counts as unmarked. Any other value shows the marked icon,
 		// and a null flag throws.
@@ -446,10 +446,10 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 					@Override
 					public void run() {
 						try {
-							String ad = SoapCalls.getPopularBook(
+							String result = SoapCalls.getPopularBook(
 									ViewReadBooks.this, bookList.get(0).BookID);
 
-							Log.i("TAG", ad);
+							Log.i("TAG", result);
 							addedBookIds.add(bookList.get(0).BookID);
 							// Rejoins the list without brackets or spaces, for example [12, 34]
 							// becomes "12,34".
