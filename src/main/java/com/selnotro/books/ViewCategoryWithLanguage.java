@@ -73,7 +73,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
     private ViewCategoryWithLanguage       context;
     private HorizontalScrollView      categoryScroll;
     private LinearLayout              categoriesLayout;
-    private GridLayout                bookGrid;
+    private GridLayout                subCategoryGrid;
     private ArrayList<SubCategory>    subCategories;
     Button                    backButton;
     private TextView                  noResultsView;
@@ -117,7 +117,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         backButton        = (Button) findViewById(R.id.CatLng_btnBack);
         backButton.setOnClickListener(this);
         languageButton.setOnClickListener(this);
-        bookGrid          = (GridLayout) findViewById(R.id.categorylist_gridCategroy);
+        subCategoryGrid   = (GridLayout) findViewById(R.id.categorylist_gridCategroy);
         noResultsView     = (TextView) findViewById(R.id.txtViewNoSearchFound);
 
         categoryLabel     = (TextView) findViewById(R.id.categorylist_txtlblcat);
@@ -179,7 +179,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
 
         // With 100 columns, up to 100 subcategory tiles stay in a single row inside the horizontal
         // scroll view instead of wrapping.
-        bookGrid.setColumnCount(100);
+        subCategoryGrid.setColumnCount(100);
         loadCategories();
 
         loadSubCategories("" + categoryId);
@@ -187,7 +187,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         // loadSubCategories puts the category itself at index 0, so this click loads the whole
         // category. If categoryId is not found in CategoryTable, no tiles are added and nothing
         // loads.
-        View firstChild = bookGrid.getChildAt(0);
+        View firstChild = subCategoryGrid.getChildAt(0);
 
         if (firstChild != null) {
             firstChild.performClick();
@@ -242,7 +242,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
         }
 
 
-        bookGrid = null;
+        subCategoryGrid = null;
 
         super.onDestroy();
     }
@@ -483,7 +483,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                                                            // After the tiles are rebuilt, clicking tile 0 loads
                                                            // the full category, as onCreate does.
                                                            View firstChild =
-                                                               bookGrid.getChildAt(0);
+                                                               subCategoryGrid.getChildAt(0);
 
                                                            if (firstChild !=
                                                                    null) {
@@ -626,21 +626,21 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                 subCategories.add(0, category);
             }
 
-            bookGrid.setVisibility(View.VISIBLE);
-            bookGrid.removeAllViews();
+            subCategoryGrid.setVisibility(View.VISIBLE);
+            subCategoryGrid.removeAllViews();
 
             int counter = 0;
 
             for (SubCategory subCategory : subCategories) {
-                View bookCollectionView =
+                View subCategoryView =
                     inflater.inflate(R.layout.row_book_list, null);
 
                 final TextView txtBookName =
-                    (TextView) bookCollectionView
+                    (TextView) subCategoryView
                     .findViewById(R.id.row_book_list_txtBookName);
 
                 ImageView imageView =
-                    (ImageView) bookCollectionView
+                    (ImageView) subCategoryView
                     .findViewById(R.id.row_book_list_imgBook);
 
                 imageLoader.displayImage(subCategory.CoverImage, imageView,
@@ -652,13 +652,13 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                     txtBookName.setText(subCategory.SubCatName);
                 }
 
-                CommonUtils.setColumnWidth(this, bookCollectionView, columnCount);
+                CommonUtils.setColumnWidth(this, subCategoryView, columnCount);
 
                 // The view id is the index into subCategories
-                bookCollectionView.setId(counter);
+                subCategoryView.setId(counter);
                 counter++;
 
-                bookCollectionView.setOnClickListener(new OnClickListener() {
+                subCategoryView.setOnClickListener(new OnClickListener() {
                                                           public void onClick(View v) {
                                                               final int id =
                                                                   v.getId();
@@ -704,7 +704,7 @@ public class ViewCategoryWithLanguage extends Activity implements OnClickListene
                                                           }
                                                       });
 
-                bookGrid.addView(bookCollectionView);
+                subCategoryGrid.addView(subCategoryView);
             }
 
             // Scroll the view

@@ -28,7 +28,7 @@ public class CategoryArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final LayoutInflater inflater;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
-    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener cacheKeyGenerator = new FadeInImageListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInImageListener();
     /**
      * This is the caller's own list, not a copy, so later changes to it are shown after the
      * adapter is notified.
@@ -89,7 +89,7 @@ public class CategoryArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             BookViewHolder main = (BookViewHolder) holder;
             main.bookName.setText(article.ArticleTitle);
-            imageLoader.displayImage(article.CoverImage, main.coverImage, options, cacheKeyGenerator);
+            imageLoader.displayImage(article.CoverImage, main.coverImage, options, imageListener);
             // The row's view id carries its position and is rewritten on every bind. A recycled
             // row therefore reports its current position, which the click listener reads back.
             main.mainLayout.setId(position);

@@ -31,7 +31,7 @@ public class CategoryBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final LayoutInflater inflater;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
-    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener cacheKeyGenerator = new FadeInImageListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInImageListener();
     /**
      * This is the caller's own list, not a copy, so changes the activity makes to it appear after
      * the adapter is notified.
@@ -95,7 +95,7 @@ public class CategoryBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The price line is filled from the whole Book through CommonUtils, with the activity
             // passed along. Only the book adapters bind this amount view.
             CommonUtils.setPriceText(category, main.amount, book);
-            imageLoader.displayImage(book.CoverImage, main.coverImage, options, cacheKeyGenerator);
+            imageLoader.displayImage(book.CoverImage, main.coverImage, options, imageListener);
             // The id is reset on every bind so a recycled row carries its current position, which
             // the click listener reads back.
             main.mainLayout.setId(position);

@@ -28,7 +28,7 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final LayoutInflater inflater;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
-    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener cacheKeyGenerator = new FadeInImageListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInImageListener();
     /**
      * This is the caller's list itself, not a copy, so results the activity adds or removes show
      * after the adapter is notified.
@@ -88,7 +88,7 @@ public class SearchArticleAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             BookViewHolder main = (BookViewHolder) holder;
             main.bookName.setText(article.ArticleTitle);
-            imageLoader.displayImage(article.CoverImage, main.coverImage, options, cacheKeyGenerator);
+            imageLoader.displayImage(article.CoverImage, main.coverImage, options, imageListener);
             // The view id holds the row's position and is rewritten on each bind. A recycled row
             // therefore reports its current position, which the click listener reads back.
             main.mainLayout.setId(position);
