@@ -157,7 +157,6 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 				.build();
 		imageLoader.displayImage(sharedArticle.CoverImage, coverView, displayOptions,
 				imageListener);
-		int orientation = getResources().getConfiguration().orientation;
 		CommonUtils.loadHomeCategories(this);
 		textView = (SelectableTextView) findViewById(R.id.main_text);
 		Typeface typeface = CommonUtils.getTypeface(this);
@@ -187,20 +186,20 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public void onClick(View v) {
 				textView.hideSelectionCursor();
-				TextSelection in = textView.getSelection();
+				TextSelection selection = textView.getSelection();
 				// Only selections of 1 to 501 characters are copied; an empty or longer selection
 				// is left as is.
-				if (in.getSelectedText().toString().length() <= 501
-						&& in.getSelectedText().toString().length() != 0) {
+				if (selection.getSelectedText().toString().length() <= 501
+						&& selection.getSelectedText().toString().length() != 0) {
 					android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ViewReadArticle.this
 							.getSystemService(Context.CLIPBOARD_SERVICE);
-					android.content.ClipData clip = ClipData.newPlainText(
-							"label", in.getSelectedText().toString());
+					ClipData clip = ClipData.newPlainText(
+							"label", selection.getSelectedText().toString());
 					clipboard.setPrimaryClip(clip);
-					Log.i("index", in.getSelectedText().toString());
+					Log.i("index", selection.getSelectedText().toString());
 					Toast.makeText(ViewReadArticle.this, "Text Copied",
 							Toast.LENGTH_SHORT).show();
-					in.clear();
+					selection.clear();
 				}
 			}
 		});
@@ -501,17 +500,17 @@ public class ViewReadArticle extends Activity implements ImageGetter,
 			likeView.setImageResource(R.drawable.unlike);
 		}
 		likesView.setText("(" + article.TotalLikes + ")");
-		Spanned spannd = null;
+		Spanned spanned = null;
 		if (article.LongDescription != null) {
 			// Passing this as the ImageGetter sends every img tag through getDrawable.
-			spannd = Html
+			spanned = Html
 					.fromHtml(article.LongDescription, this, null);
 		} else {
-			spannd = Html.fromHtml(article.ShortDescription,
+			spanned = Html.fromHtml(article.ShortDescription,
 					this, null);
 		}
 		
-		textView.setText(spannd);
+		textView.setText(spanned);
 	}
 
 	@Override
