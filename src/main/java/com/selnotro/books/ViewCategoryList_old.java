@@ -202,7 +202,6 @@ public class ViewCategoryList_old extends Activity implements View.OnClickListen
 		Point size = new Point();
 		display.getSize(size);
 		int width = size.x;
-		int height = size.y;
 
 		booksGrid.setVisibility(View.VISIBLE);
 		noResultsText.setVisibility(View.INVISIBLE);

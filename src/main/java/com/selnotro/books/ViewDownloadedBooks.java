@@ -8,12 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
-import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -60,7 +58,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 
 	private ArrayList<Article> articles;
 	String type = "B";
-	private ImageLoadingListener displayer = new FadeInImageListener();
+	private ImageLoadingListener imageListener = new FadeInImageListener();
 	private TextView headerText;
 	Button backButton;
 	private AdView adView;
@@ -234,11 +232,6 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 			noResultsText.setVisibility(View.INVISIBLE);
 			bookGrid.setVisibility(View.VISIBLE);
 
-			Display display = getWindowManager().getDefaultDisplay();
-			Point size = new Point();
-			display.getSize(size);
-			int width = size.x;
-			int height = size.y;
 			int id = 0;
 			bookGrid.removeAllViews();
 
@@ -246,7 +239,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 				View view = inflater.inflate(R.layout.row_book_list, null);
 				TextView title = (TextView) view.findViewById(R.id.row_book_list_txtBookName);
 				ImageView image = (ImageView) view.findViewById(R.id.row_book_list_imgBook);
-				imageLoader.displayImage(article.CoverImage, image, imageOptions, displayer);
+				imageLoader.displayImage(article.CoverImage, image, imageOptions, imageListener);
 				title.setText(article.ArticleTitle);
 				CommonUtils.setColumnWidth(this, view, columnCount);
 				// The view id is the item's position in the list
@@ -268,11 +261,6 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 			noResultsText.setVisibility(View.INVISIBLE);
 			bookGrid.setVisibility(View.VISIBLE);
 
-			Display display = getWindowManager().getDefaultDisplay();
-			Point size = new Point();
-			display.getSize(size);
-			int width = size.x;
-			int height = size.y;
 			int id = 0;
 			bookGrid.removeAllViews();
 
@@ -280,7 +268,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 				View view = inflater.inflate(R.layout.row_book_list, null);
 				TextView title = (TextView) view.findViewById(R.id.row_book_list_txtBookName);
 				ImageView image = (ImageView) view.findViewById(R.id.row_book_list_imgBook);
-				imageLoader.displayImage(book.CoverImage, image, imageOptions, displayer);
+				imageLoader.displayImage(book.CoverImage, image, imageOptions, imageListener);
 				title.setText(book.BookName);
 				CommonUtils.setColumnWidth(this, view, columnCount);
 				// The view id is the item's position in the list
@@ -300,7 +288,7 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 	private View.OnClickListener itemClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (selectionMode == true) {
+			if (selectionMode) {
 				ImageView tickimg = (ImageView) v.findViewById(R.id.row_book_list_imgTickIcon);
 				if (tickimg.getVisibility() == View.VISIBLE) {
 					tickimg.setVisibility(View.GONE);
@@ -411,9 +399,9 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				if (type.equalsIgnoreCase("A")) {
-					deleteItems(ids, "False".toLowerCase());
+					deleteItems(ids, "false");
 				} else {
-					deleteItems(ids, "True".toLowerCase());
+					deleteItems(ids, "true");
 				}
 				// This reuses the cancel path to clear selectedIds, leave selection mode, hide the
 				// buttons and redraw the grid without ticks. It runs right away, while the
@@ -426,10 +414,10 @@ public class ViewDownloadedBooks extends Activity implements View.OnClickListene
 				dialog.dismiss();
 			}
 		});
-		AlertDialog response = builder.create();
+		AlertDialog dialog = builder.create();
 		// A tap outside the dialog does not dismiss it. Only Yes, No or the back key close it.
-		response.setCanceledOnTouchOutside(false);
-		response.show();
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
 	}
 
 	public void showCommonMenu(View v) {

@@ -262,9 +262,9 @@ public class ViewLoginScreen extends Activity implements View.OnClickListener
 						JSONObject jsonResp = new JSONObject(response);
 						String data = jsonResp.getString("DocumentElement");
 						
-						JSONObject jsonArray = new JSONObject(data);
-						JSONArray jarray=jsonArray.getJSONArray("Table");
-						JSONObject obj = (JSONObject) jarray.get(0);
+						JSONObject documentElement = new JSONObject(data);
+						JSONArray table=documentElement.getJSONArray("Table");
+						JSONObject obj = (JSONObject) table.get(0);
 						String responseValue = obj.getString("Responce");
 						if(responseValue.equalsIgnoreCase("1"))
 						{

@@ -445,11 +445,11 @@ public void showAlert(final Activity activity, final String message, final Strin
 							onBackPressed();
 						}
 					});
-					AlertDialog ad = builder.create();
+					AlertDialog dialog = builder.create();
 					// Touching outside does not close it, so OK is the only way out.
-					ad.setCanceledOnTouchOutside(false);
+					dialog.setCanceledOnTouchOutside(false);
 					
-					ad.show();
+					dialog.show();
 				}
 			});
 	}
