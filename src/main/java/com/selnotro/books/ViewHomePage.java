@@ -258,16 +258,16 @@ public class ViewHomePage extends Activity {
 
 				@Override
 				public void run() {
-					String xmlResponse;
+					String response;
 					try {
 						String username = CommonUtils.getPreference(activity,
 								"USERNAME");
 						String lastUpadateDate = (String) CommonUtils.getPreference(
 								activity, "LASTUPDATEDATE", "2001/12/12 12:12:12");
-						xmlResponse = SoapCalls.getUpdatedBooks(activity,
+						response = SoapCalls.getUpdatedBooks(activity,
 								lastUpadateDate, username);
 						SyncStatus syncStatus = CommonUtils.parseObject(
-								new SyncStatus(), xmlResponse);
+								new SyncStatus(), response);
 
 						// This is saved before the panic check, so the pro state is updated even
 						// when the sync is aborted below.
@@ -324,11 +324,11 @@ public class ViewHomePage extends Activity {
 
 							if (dbBooksFilteredByUniqueIds != null) {
 								for (Book bookFromDB : dbBooksFilteredByUniqueIds) {
-									xmlResponse = SoapCalls.getBookDetail(
+									response = SoapCalls.getBookDetail(
 											activity, bookFromDB.BookID, username);
 									ArrayList<BookPage> bookDetail = CommonUtils
 											.parseList(new BookPage(),
-													xmlResponse);
+													response);
 									// The row keeps its stored fields but is replaced by delete
 									// and insert, and its pages are replaced with the freshly
 									// fetched ones.
@@ -358,10 +358,10 @@ public class ViewHomePage extends Activity {
 							if (dbArticlesFilteredByUniqueIds != null) {
 								for (Article article : dbArticlesFilteredByUniqueIds) {
 
-									xmlResponse = SoapCalls.getArticleDetail(activity,
+									response = SoapCalls.getArticleDetail(activity,
 											article.ArticleId, username);
 									ArrayList<Article> articleDetail = CommonUtils.parseList(new Article(),
-											xmlResponse);
+											response);
 									if (articleDetail.isEmpty()) {
 										continue;
 									}
@@ -389,10 +389,10 @@ public class ViewHomePage extends Activity {
 							List<String> list = Arrays.asList(syncStatus.SaveBook
 									.split("\\s*,\\s*"));
 							for (String item : list) {
-								xmlResponse = SoapCalls.getBookDetail(activity, item,
+								response = SoapCalls.getBookDetail(activity, item,
 										username);
 								ArrayList<BookPage> bookDetail = CommonUtils
-										.parseList(new BookPage(), xmlResponse);
+										.parseList(new BookPage(), response);
 								if (bookDetail.isEmpty()) {
 									continue;
 								}
@@ -419,10 +419,10 @@ public class ViewHomePage extends Activity {
 									.asList(syncStatus.SaveArticle
 											.split("\\s*,\\s*"));
 							for (String item : savedArticle) {
-								xmlResponse = SoapCalls.getArticleDetail(activity,
+								response = SoapCalls.getArticleDetail(activity,
 										item, username);
 								ArrayList<Article> articleDetail = CommonUtils
-										.parseList(new Article(), xmlResponse);
+										.parseList(new Article(), response);
 								if (articleDetail.isEmpty()) {
 									continue;
 								}
@@ -460,9 +460,9 @@ public class ViewHomePage extends Activity {
 
 						// The home page is fetched after the local tables are updated, and
 						// populateHomePage reads only this stored copy.
-						xmlResponse = SoapCalls.getNewHomePage(activity, username);
+						response = SoapCalls.getNewHomePage(activity, username);
 						CommonUtils.savePreference(activity, "HOMEPAGERESPONSE",
-								xmlResponse);
+								response);
 						CommonUtils.savePreference((Context) ViewHomePage.this,
 								"PREF_PURCHASED_BOOK", (Object) "");
 
