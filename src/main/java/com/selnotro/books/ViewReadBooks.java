@@ -74,7 +74,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 	private Button bookmarkButton;
 	private TextView headerTitle;
 	public ArrayList<BookPage> bookList;
-	private ProgressBar googleProgress;
+	private ProgressBar progressBar;
 	private AdView adView;
 	private TextView txtFontChange;
 	private ImageView imgUpDown;
@@ -114,7 +114,7 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 		backButton = (Button) findViewById(R.id.common_headerimgBack);
 		backButton.setOnClickListener(this);
 
-		googleProgress = (ProgressBar) findViewById(R.id.readbook_progressbar);
+		progressBar = (ProgressBar) findViewById(R.id.readbook_progressbar);
 		nextButton = (Button) findViewById(R.id.readbook_btnNext);
 		btnPrev = (Button) findViewById(R.id.readbook_btnPrev);
 		bookmarkButton = (Button) findViewById(R.id.readbook_btnBookMark);
@@ -229,15 +229,15 @@ public class ViewReadBooks extends Activity implements ImageGetter,
 
 		});
 
-		String fontstype = CommonUtils.getPreference(ViewReadBooks.this,
+		String fontName = CommonUtils.getPreference(ViewReadBooks.this,
 				"PREF_fonts");
 		// This runs after the typeface set above, so it overrides it whenever the asset loads.
-		if (fontstype == null)
-			fontstype = "Mehr Nastaliq";
-		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/"
-				+ fontstype + ".ttf");
-		if (tf != null) {
-			bodyText.setTypeface(tf);
+		if (fontName == null)
+			fontName = "Mehr Nastaliq";
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/"
+				+ fontName + ".ttf");
+		if (typeface != null) {
+			bodyText.setTypeface(typeface);
 		}
 		displayPage();
 	}
