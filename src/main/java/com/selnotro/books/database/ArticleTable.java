@@ -21,17 +21,17 @@ public class ArticleTable {
         if (cursor != null && cursor.moveToFirst()) {
             articles = new ArrayList<Article>();
             do {
-                Article book = new Article();
-                book.ArticleId = cursor.getString(cursor.getColumnIndex("Bookid"));
-                book.ArticleTitle = cursor.getString(cursor.getColumnIndex("BookName"));
-                book.Author = cursor.getString(cursor.getColumnIndex("AuthorName"));
-                book.CoverImage = cursor.getString(cursor.getColumnIndex("CoverImage"));
-                book.ShortDescription = cursor.getString(cursor.getColumnIndex("ShortDescription"));
-                book.LongDescription = cursor.getString(cursor.getColumnIndex("LongDescription"));
-                book.EnglishTitle = cursor.getString(cursor.getColumnIndex("BookName_Eng"));
-                book.IsLike = cursor.getString(cursor.getColumnIndex("isLiked"));
-                book.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
-                articles.add(book);
+                Article article = new Article();
+                article.ArticleId = cursor.getString(cursor.getColumnIndex("Bookid"));
+                article.ArticleTitle = cursor.getString(cursor.getColumnIndex("BookName"));
+                article.Author = cursor.getString(cursor.getColumnIndex("AuthorName"));
+                article.CoverImage = cursor.getString(cursor.getColumnIndex("CoverImage"));
+                article.ShortDescription = cursor.getString(cursor.getColumnIndex("ShortDescription"));
+                article.LongDescription = cursor.getString(cursor.getColumnIndex("LongDescription"));
+                article.EnglishTitle = cursor.getString(cursor.getColumnIndex("BookName_Eng"));
+                article.IsLike = cursor.getString(cursor.getColumnIndex("isLiked"));
+                article.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
+                articles.add(article);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -48,36 +48,36 @@ public class ArticleTable {
         if (cursor != null && cursor.moveToFirst()) {
             articles = new ArrayList<Article>();
             do {
-                Article book = new Article();
-                book.ArticleId = cursor.getString(cursor.getColumnIndex("Bookid"));
-                book.ArticleTitle = cursor.getString(cursor.getColumnIndex("BookName"));
-                book.Author = cursor.getString(cursor.getColumnIndex("AuthorName"));
-                book.CoverImage = cursor.getString(cursor.getColumnIndex("CoverImage"));
-                book.ShortDescription = cursor.getString(cursor.getColumnIndex("ShortDescription"));
-                book.LongDescription = cursor.getString(cursor.getColumnIndex("LongDescription"));
-                book.EnglishTitle = cursor.getString(cursor.getColumnIndex("BookName_Eng"));
-                book.IsLike = cursor.getString(cursor.getColumnIndex("isLiked"));
-                book.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
-                articles.add(book);
+                Article article = new Article();
+                article.ArticleId = cursor.getString(cursor.getColumnIndex("Bookid"));
+                article.ArticleTitle = cursor.getString(cursor.getColumnIndex("BookName"));
+                article.Author = cursor.getString(cursor.getColumnIndex("AuthorName"));
+                article.CoverImage = cursor.getString(cursor.getColumnIndex("CoverImage"));
+                article.ShortDescription = cursor.getString(cursor.getColumnIndex("ShortDescription"));
+                article.LongDescription = cursor.getString(cursor.getColumnIndex("LongDescription"));
+                article.EnglishTitle = cursor.getString(cursor.getColumnIndex("BookName_Eng"));
+                article.IsLike = cursor.getString(cursor.getColumnIndex("isLiked"));
+                article.TotalLikes = cursor.getString(cursor.getColumnIndex("TotalLikes"));
+                articles.add(article);
             } while (cursor.moveToNext());
         }
         cursor.close();
         return articles;
     }
 
-    public static void insertArticle(Article book) {
+    public static void insertArticle(Article article) {
         SQLiteDatabase db = SelnotroApplication.database;
         db.beginTransaction();
         ContentValues values = new ContentValues();
-        values.put("Bookid", book.ArticleId);
-        values.put("BookName", book.ArticleTitle);
-        values.put("AuthorName", book.Author);
-        values.put("CoverImage", book.CoverImage);
-        values.put("ShortDescription", book.ShortDescription);
-        values.put("LongDescription", book.LongDescription);
-        values.put("BookName_Eng", book.EnglishTitle);
-        values.put("isLiked", book.IsLike);
-        values.put("TotalLikes", book.TotalLikes);
+        values.put("Bookid", article.ArticleId);
+        values.put("BookName", article.ArticleTitle);
+        values.put("AuthorName", article.Author);
+        values.put("CoverImage", article.CoverImage);
+        values.put("ShortDescription", article.ShortDescription);
+        values.put("LongDescription", article.LongDescription);
+        values.put("BookName_Eng", article.EnglishTitle);
+        values.put("isLiked", article.IsLike);
+        values.put("TotalLikes", article.TotalLikes);
 
         long row = db.insert("Article", null, values);
         Log.i("Cursor", "Bookdetails " + "Insert:" + row);
