@@ -26,10 +26,9 @@ public class SoapInvoker {
         transport.call(soapAction, envelope);
 
         // The response body is either a primitive value or an object whose first property holds the result
-        String result = null;
+        String result;
         if (envelope.bodyIn instanceof SoapPrimitive) {
-            SoapPrimitive primitive = (SoapPrimitive) envelope.bodyIn;
-            result = primitive.toString();
+            result = envelope.bodyIn.toString();
 
         } else {
             SoapObject body = (SoapObject) envelope.bodyIn;

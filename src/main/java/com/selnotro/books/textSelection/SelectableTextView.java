@@ -49,16 +49,10 @@ public class SelectableTextView extends TextView {
 	}
 
 	/**
-	 * Sets the colour (ARGB) of the selection highlight; a current selection is repainted in it.
+	 * Sets the colour (ARGB) of the selection highlights that follow.
 	 */
 	public void setDefaultSelectionColor(int color) {
 		selectionColor = color;
-		if (selection != null && !selection.isEmpty()) {
-			boolean shown = handlesShown;
-			selectRange(selection.getStart(), selection.getEnd());
-			handlesShown = shown;
-		}
-		invalidate();
 	}
 
 	/**

@@ -9,11 +9,9 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * A banner ad placeholder. It keeps the request it was asked to load.
+ * A banner ad placeholder.
  */
 public class AdView extends TextView {
-
-	private AdRequest adRequest;
 
 	public AdView(Context context) {
 		super(context);
@@ -33,9 +31,8 @@ public class AdView extends TextView {
 	public void setAdUnitId(String adUnitId) {
 	}
 
-	/** Keeps the request; no ad is fetched. */
+	/** No ad is fetched. */
 	public void loadAd(AdRequest adRequest) {
-		this.adRequest = adRequest;
 	}
 
 	public void resume() {
@@ -45,6 +42,5 @@ public class AdView extends TextView {
 	}
 
 	public void destroy() {
-		adRequest = null;
 	}
 }
